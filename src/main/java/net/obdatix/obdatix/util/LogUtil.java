@@ -1,0 +1,21 @@
+package net.obdatix.obdatix.util;
+
+import android.util.Log;
+
+/**
+ * The app's logger: hands each line to android.util.Log. Safe from any thread.
+ */
+public class LogUtil {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
