@@ -390,6 +390,21 @@ public class BulbSceneFragment extends BaseFragment<SwipeRefreshLayout, Object, 
 
     }
 
+    @Override
+    public void onAddSceneSucceed(List<BulbItem> sceneList) {
+        bulbAdapter.refreshScene(sceneItemList);
+    }
+
+    @Override
+    public void onRenameSceneSucceed(List<BulbItem> sceneList) {
+        bulbAdapter.refreshScene(sceneItemList);
+    }
+
+    @Override
+    public void onGetGroupDeviceSucceed(DBGroup dbGroup) {
+
+    }
+
     @SuppressLint("HandlerLeak")
     private Handler bulbHandler = new Handler() {
         @Override

@@ -1,0 +1,7 @@
+package net.obdatix.obdatix.bean;
+
+/**
+ * State "type":3: a custom flow.
+ */
+public class Stat3 {
+}
