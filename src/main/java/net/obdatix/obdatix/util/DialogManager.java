@@ -87,7 +87,7 @@ public class DialogManager {
      */
     public static void showAlertSetWifiDialog(Context context, final IDialogAlertClickListener listener) {
         new AlertDialog.Builder(context)
-                .setTitle("DoHome")
+                .setTitle(R.string.app_name)
                 .setMessage(R.string.check_net_tip)
                 .setPositiveButton(R.string.check_net_ok, new DialogInterface.OnClickListener() {
                     @Override

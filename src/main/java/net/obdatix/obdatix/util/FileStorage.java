@@ -10,10 +10,10 @@ import java.io.IOException;
  */
 public class FileStorage {
 
-    private static final String DIR_NAME = "DoHome";
+    private static final String DIR_NAME = "Obdatix";
 
     /**
-     * A new empty file DoHome/IMG_<millis>.png on external storage.
+     * A new empty file Obdatix/IMG_<millis>.png on external storage.
      */
     public File createPNGFile() throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), DIR_NAME);
