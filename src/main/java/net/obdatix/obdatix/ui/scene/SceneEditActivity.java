@@ -100,7 +100,6 @@ public class SceneEditActivity extends BaseActivity implements View.OnClickListe
             }
         }
         etSceneName.setText(dbScene.getScene_name());
-        lvSceneBulbs.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         lvSceneBulbs.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, deviceNames));
         for (int i = 0; i < deviceIds.size(); i++) {
             lvSceneBulbs.setItemChecked(i, memberIds.contains(deviceIds.get(i)));

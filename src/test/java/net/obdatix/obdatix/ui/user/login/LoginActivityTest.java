@@ -8,23 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import cloud.CloudStandIn;
 
+import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.HiBulbApplication;
 import net.obdatix.obdatix.R;
 import net.obdatix.obdatix.event.BaseEventModel;
 import net.obdatix.obdatix.event.BulbEvent;
-import net.obdatix.obdatix.request.BulbRequestCentre;
-import net.obdatix.obdatix.request.IObdaTixApi;
 import net.obdatix.obdatix.ui.about.AboutActivity;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -38,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** The login screen against the cloud stand-in (stubs/cloud) on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,41 +63,17 @@ public class LoginActivityTest {
     private CloudStandIn cloud;
     private final Subscriber subscriber = new Subscriber();
     private HiBulbApplication app;
-    private Object savedApi;
 
     @Before
     public void setUp() throws Exception {
-        cloud = new CloudStandIn().start(0);
+        cloud = new CloudStandIn().start(AppHarness.CLOUD_PORT);
         cloud.addAccount(EMAIL, PASSWORD);
-        // BulbRequestCentre takes its client once per class loader; give it one for the stand-in.
-        // On a phone Retrofit hands replies to the main thread; under Robolectric it does not see
-        // Android, so the client here does what the phone would.
-        IObdaTixApi api = new Retrofit.Builder()
-                .baseUrl(cloud.url())
-                .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(new Executor() {
-                    private final Handler main = new Handler(Looper.getMainLooper());
-
-                    @Override
-                    public void execute(Runnable command) {
-                        main.post(command);
-                    }
-                })
-                .build()
-                .create(IObdaTixApi.class);
-        Field field = BulbRequestCentre.class.getDeclaredField("obdaTixApi");
-        field.setAccessible(true);
-        savedApi = field.get(null);
-        field.set(null, api);
         app = (HiBulbApplication) RuntimeEnvironment.getApplication();
         BulbEvent.register(subscriber);
     }
 
     @After
     public void tearDown() throws Exception {
-        Field field = BulbRequestCentre.class.getDeclaredField("obdaTixApi");
-        field.setAccessible(true);
-        field.set(null, savedApi);
         BulbEvent.unregister(subscriber);
         cloud.stop();
     }
