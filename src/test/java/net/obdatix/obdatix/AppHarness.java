@@ -21,7 +21,15 @@ import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 
+import net.obdatix.obdatix.database.DBManager;
+import net.obdatix.obdatix.service.NotificationService;
+import net.obdatix.obdatix.tcp.TCPManager;
+import net.obdatix.obdatix.ui.bulb.BulbStudioActivity;
+import net.obdatix.obdatix.ui.bulb.TankBulbActivity;
 import net.obdatix.obdatix.ui.launch.MainActivity;
+import net.obdatix.obdatix.util.WechatShareManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,9 +65,28 @@ public class AppHarness {
         return this;
     }
 
+    /** Ends a test: the app's connections and singletons first, then the stand-ins. */
     public void stop() {
+        try {
+            TCPManager.getInstance().destroy();
+            setStatic(TCPManager.class, "manager", null);
+            setStatic(DBManager.class, "mInstance", null);
+            setStatic(NotificationService.class, "instance", null);
+            setStatic(WechatShareManager.class, "instance", null);
+            setStatic(EventBus.class, "defaultInstance", null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        BulbStudioActivity.map.clear();
+        TankBulbActivity.tankMap.clear();
         BulbStandIn.stopAll();
         if (cloud != null) cloud.stop();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     public static Application app() {
