@@ -14,6 +14,7 @@ import static com.dalrero.Constants.srvPort;
 import android.content.Context;
 
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -162,7 +163,7 @@ public class OTAAndroid {
             System.out.println("reading recv");
             while (true) {
                 byte[] serverMessage = new byte[128];
-                inPutStream.read(serverMessage);
+                if (inPutStream.read(serverMessage) == -1) throw new EOFException();  // device closed
                 // Server frames start f2 f2; the slot number is at index 4, after the length byte.
                 if ((serverMessage[0] == (byte)0xf2) && (serverMessage[1] == (byte)0xf2) && (serverMessage[2]) == (byte)SRV_RESP_SLOT) {	 // 判断起始标志,跳过0x0
                     recvSlot = serverMessage[4];

@@ -1,45 +1,128 @@
 package net.obdatix.obdatix.ui.bulb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.R;
+import net.obdatix.obdatix.database.Account;
+import net.obdatix.obdatix.database.DBManager;
 import net.obdatix.obdatix.ui.launch.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import bulb.BulbStandIn;
 
-/** Goes where the user goes: the app started with the stand-in device, its home row tapped. */
+/** Goes where the user goes: the app started with the stand-in device, its home row tapped, its sheet opened. */
 public final class Screens {
+
+    public static final String EMAIL = "a@b.example";
+    public static final String PASSWORD = "secret";
 
     private Screens() {
     }
 
-    /** Starts the device and the app on Wi-Fi, waits for the home row and taps it. */
-    public static <T extends Activity> T open(AppHarness harness, BulbStandIn device, Class<T> screen) throws Exception {
+    /** Starts the device and the app on Wi-Fi, waits for the device's home row. */
+    public static MainActivity home(AppHarness harness, BulbStandIn device) throws Exception {
         harness.startCloud();
         device.start();
         AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
         AppHarness.androidStart();
         MainActivity main = AppHarness.launch().get();
         assertTrue(AppHarness.await(() -> AppHarness.homeRows(main).size() == 1, 10000));
-        return tapRow(main, screen);
+        return main;
+    }
+
+    /** The device's screen, opened by tapping its home row. */
+    public static <T extends Activity> T open(AppHarness harness, BulbStandIn device, Class<T> screen) throws Exception {
+        return tapRow(home(harness, device), screen);
+    }
+
+    /** The account stored as logged in, as MainActivity.loginSucceed leaves it (the app logs in with it at start). */
+    public static void storedLogin() {
+        Account account = new Account();
+        account.setEmail(EMAIL);
+        account.setPassword(PASSWORD);
+        account.setIsLogin(true);
+        DBManager.getInstance(AppHarness.app()).insertUser(account);
     }
 
     /** Taps the first home row and builds the activity the app started. */
-    public static <T extends Activity> T tapRow(MainActivity main, Class<T> screen) {
+    public static <T extends Activity> T tapRow(MainActivity main, Class<T> screen) throws Exception {
         ExpandableListView list = main.findViewById(R.id.ev_bulbs);
         list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull(started);
-        assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().equals(screen.getName()));
-        return Robolectric.buildActivity(screen, started).setup().get();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, started).setup().get();
+        // the screens drop picker changes in their first 200 ms
+        Thread.sleep(250);
+        return activity;
+    }
+
+    /** Taps the screen's settings button; the settings sheet. */
+    public static Dialog sheet(Activity activity, int settingsId) {
+        activity.findViewById(settingsId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    /** A finger put down at one point of the view, moved to another and lifted. */
+    public static void drag(View view, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap at one point of the view. */
+    public static void touch(View view, float x, float y) {
+        drag(view, x, y, x, y);
+    }
+
+    /** Lets this much time pass on the main looper (the app's timers). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Commands given to the device beforehand, as another phone would; its replies. */
+    public static String send(BulbStandIn device, String... lines) throws Exception {
+        StringBuilder replies = new StringBuilder();
+        try (Socket s = new Socket(device.address, BulbStandIn.TCP_PORT)) {
+            Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            for (String line : lines) {
+                out.write(line + "\r\n");
+                out.flush();
+                replies.append(in.readLine()).append('\n');
+            }
+        }
+        return replies.toString();
     }
 }

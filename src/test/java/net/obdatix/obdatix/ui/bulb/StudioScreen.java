@@ -4,10 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.SeekBar;
 
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.R;
@@ -16,9 +21,12 @@ import net.obdatix.obdatix.ui.launch.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
 import bulb.BulbStandIn;
 
-/** Opens the colour bulb's control screen the way the user does: home row of an LED stand-in. */
+/** Opens the colour bulb's control screen the way the user does: the home row of an LED stand-in. */
 public class StudioScreen {
 
     public final AppHarness harness = new AppHarness();
@@ -34,24 +42,78 @@ public class StudioScreen {
         AppHarness.androidStart();
         main = AppHarness.launch().get();
         assertTrue(AppHarness.await(() -> AppHarness.homeRows(main).size() == 1, 10000));
+        return reopen();
+    }
+
+    /** Taps the device's home row and builds the screen it starts. */
+    public StudioScreen reopen() {
         ExpandableListView list = main.findViewById(R.id.ev_bulbs);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        adapter.getChildView(0, 0, false, null, list).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertNotNull(intent);
-        controller = Robolectric.buildActivity(BulbStudioActivity.class, intent).setup();
+        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
+        controller = Robolectric.buildActivity(BulbStudioActivity.class, started(main)).setup();
         studio = controller.get();
+        idle(300);
         return this;
     }
 
-    /** Waits until the stand-in has received a command with this number; returns the line. */
-    public String await(int cmd) throws Exception {
-        String[] line = new String[1];
-        AppHarness.await(() -> (line[0] = led.awaitCommand(cmd, 0)) != null, 5000);
-        return line[0];
+    public static Intent started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return intent;
     }
 
-    public View view(int id) {
+    public <T extends View> T view(int id) {
         return studio.findViewById(id);
+    }
+
+    /** Taps the tab at this index, as a finger on its label does. */
+    public void tab(int index) {
+        TabLayout tabs = view(R.id.tl_bulb_console);
+        ((View) tabs.getTabAt(index).getCustomView().getParent()).performClick();
+        idle(300);
+    }
+
+    /** Runs the main looper this long on its clock (the app's throttles read that clock). */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        return AppHarness.await(condition, 5000);
+    }
+
+    /** A finger down and up at (x, y) in the view's own coordinates. */
+    public static void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** A finger on a ring view (colour or temperature wheel) at this angle, clockwise from 3 o'clock. */
+    public static void touchRing(View ring, double degrees) {
+        double r = ring.getWidth() / 2.0 * 0.8;
+        touch(ring, (float) (ring.getWidth() / 2.0 + r * Math.cos(Math.toRadians(degrees))),
+                (float) (ring.getHeight() / 2.0 + r * Math.sin(Math.toRadians(degrees))));
+    }
+
+    /** A finger drags the seek bar's thumb to this fraction of its track and lifts. */
+    public static void slide(SeekBar bar, double fraction) {
+        float x = (float) (bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent move = MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 1, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + 1, y, 0);
+        bar.dispatchTouchEvent(down);
+        bar.dispatchTouchEvent(move);
+        bar.dispatchTouchEvent(up);
+    }
+
+    /** A 0-255 channel as the device holds it (0-5000). */
+    public static int wire(int channel) {
+        return channel * 5000 / 255;
     }
 }

@@ -20,6 +20,7 @@ import net.obdatix.obdatix.database.DBManager;
 import net.obdatix.obdatix.ui.launch.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class ManagerScreen {
 
     public final AppHarness harness = new AppHarness();
     public CloudStandIn cloud;
+    public ActivityController<MainActivity> mainController;
     public MainActivity main;
     public BulbManagerActivity manager;
 
@@ -54,7 +56,8 @@ public class ManagerScreen {
                 new Account(null, EMAIL, PASSWORD, null, null, "0", true));
         AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
         AppHarness.androidStart();
-        main = AppHarness.launch().get();
+        mainController = AppHarness.launch();
+        main = mainController.get();
         HiBulbApplication app = (HiBulbApplication) main.getApplication();
         assertTrue(AppHarness.await(() -> app.isLogin() && AppHarness.homeRows(main).size() == rows, 15000));
         return this;
@@ -67,6 +70,7 @@ public class ManagerScreen {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(BulbManagerActivity.class.getName(), intent.getComponent().getClassName());
+        mainController.pause().stop();  // as Android does: home's state poll stops
         manager = Robolectric.buildActivity(BulbManagerActivity.class, intent).setup().get();
         AppHarness.await(() -> false, 300);
         return manager;
@@ -84,6 +88,7 @@ public class ManagerScreen {
 
     /** Taps the manager row of this device name and returns the sheet it opens. */
     public Dialog sheet(String name) throws Exception {
+        AppHarness.await(() -> false, 50);  // a sheet closed before is gone
         RecyclerView list = manager.findViewById(R.id.manager_list);
         rows();
         for (int i = 0; i < list.getChildCount(); i++) {

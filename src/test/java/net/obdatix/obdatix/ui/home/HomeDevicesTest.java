@@ -1,0 +1,271 @@
+package net.obdatix.obdatix.ui.home;
+
+import static net.obdatix.obdatix.AppHarness.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import net.obdatix.obdatix.AppHarness;
+import net.obdatix.obdatix.R;
+import net.obdatix.obdatix.database.Account;
+import net.obdatix.obdatix.database.DBManager;
+import net.obdatix.obdatix.ui.bulb.BulbActivity;
+import net.obdatix.obdatix.ui.bulb.BulbStudioActivity;
+import net.obdatix.obdatix.ui.bulb.RecptcStudioActivity;
+import net.obdatix.obdatix.ui.bulb.TankBulbActivity;
+import net.obdatix.obdatix.ui.bulb.WindStudioActivity;
+import net.obdatix.obdatix.ui.launch.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import bulb.BulbStandIn;
+import cloud.CloudStandIn;
+
+/** The home screen's device tab (issue 9, jobs 1-5), from the launcher against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDevicesTest {
+
+    static final String EMAIL = "a@b.example";
+    static final String PASSWORD = "secret";
+
+    private final AppHarness harness = new AppHarness();
+
+    @After
+    public void tearDown() {
+        harness.stop();
+    }
+
+    /** The phone on the home Wi-Fi, then the launcher starts the app. */
+    static ActivityController<MainActivity> launch() {
+        AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
+        AppHarness.androidStart();
+        return AppHarness.launch();
+    }
+
+    /** An account on the cloud, stored as logged in, as a login on an earlier run leaves it. */
+    static void storedLogin(CloudStandIn cloud) {
+        CloudStandIn.Account a = cloud.addAccount(EMAIL, PASSWORD);
+        Account account = new Account();
+        account.setEmail(EMAIL);
+        account.setPassword(PASSWORD);
+        account.setOpen_id(a.openId);
+        account.setToken(a.token);
+        account.setIsLogin(true);
+        DBManager.getInstance(AppHarness.app()).insertUser(account);
+    }
+
+    /** The home list's rows as "name | state", sorted. */
+    static List<String> rows(Activity activity) {
+        List<String> rows = AppHarness.homeRows(activity);
+        Collections.sort(rows);
+        return rows;
+    }
+
+    /** The row the home list shows for this device name (as laid out), or null. */
+    static View row(Activity activity, String name) {
+        ExpandableListView list = activity.findViewById(R.id.ev_bulbs);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(R.id.tv_device_bulb_name);
+            if (tv != null && name.contentEquals(tv.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A pull on the list: what the swipe gesture hands to the refresh listener. */
+    static void pullToRefresh(Activity activity) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.ev_bulbs).getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** The 3 s state poll on the paused looper. */
+    static void nextPoll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** One command line to a device over its TCP 5555, as another phone on the LAN would send it. */
+    static void sendDirect(BulbStandIn device, String line) throws Exception {
+        try (Socket s = new Socket(device.address, BulbStandIn.TCP_PORT)) {
+            s.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
+            new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        }
+    }
+
+    /** Taps a row's power icon (the row as the list shows it now). */
+    static void tapPower(Activity activity, String name) {
+        row(activity, name).findViewById(R.id.iv_device_bulb_power).performClick();
+    }
+
+    @Test
+    public void listsTheLanDevicesWithTheirStateRescansOnPullAndShowsTheTipOnce() throws Exception {
+        harness.startCloud();
+        new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
+        BulbStandIn lamp = new BulbStandIn("LED2", "127.0.0.3").name("Lamp");
+        lamp.power = 1;
+        lamp.w = 2500;
+        lamp.m = 2500;
+        lamp.start();
+        BulbStandIn strip = new BulbStandIn("STRIPE", "127.0.0.4").name("Strip");
+        strip.power = 1;
+        strip.r = 5000;
+        strip.start();
+        new BulbStandIn("WIND", "127.0.0.5").name("Fan").start();
+
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
+        View tip = activity.findViewById(R.id.tip_activity);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        activity.findViewById(R.id.tip_button).performClick();
+        assertEquals(View.GONE, tip.getVisibility());
+
+        List<String> expected = new ArrayList<>();
+        expected.add("Desk | Off");
+        expected.add("Fan | Fan off");
+        expected.add("Lamp | White:4205K");
+        expected.add("Strip | Color  R:255  G:0  B:0");
+        await(() -> rows(activity).equals(expected), 15000);
+        assertEquals(expected, rows(activity));
+
+        new BulbStandIn("RECPTC", "127.0.0.6").name("Plug").start();
+        await(() -> rows(activity).size() > 4, 2000);
+        assertEquals(4, rows(activity).size());
+        pullToRefresh(activity);
+        expected.add("Plug | Off");
+        Collections.sort(expected);
+        await(() -> rows(activity).equals(expected), 15000);
+        assertEquals(expected, rows(activity));
+
+        controller.pause().stop().destroy();
+        MainActivity again = AppHarness.launch().get();
+        assertEquals(View.GONE, again.findViewById(R.id.tip_activity).getVisibility());
+    }
+
+    @Test
+    public void rowsShowTheStateTheDevicesReportAtTheNextPoll() throws Exception {
+        harness.startCloud();
+        BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
+        BulbStandIn fan = new BulbStandIn("WIND", "127.0.0.3").name("Fan").start();
+        MainActivity activity = launch().get();
+        await(() -> rows(activity).toString().equals("[Desk | Off, Fan | Fan off]"), 15000);
+        assertEquals("[Desk | Off, Fan | Fan off]", rows(activity).toString());
+
+        sendDirect(desk, "{\"cmd\":7,\"index\":3,\"freq\":50}");
+        sendDirect(fan, "{\"cmd\":51,\"op\":1}");
+        nextPoll();
+        await(() -> rows(activity).toString().equals("[Desk | Flow 3, Fan | Fan on]"), 3000);
+        assertEquals("[Desk | Flow 3, Fan | Fan on]", rows(activity).toString());
+    }
+
+    @Test
+    public void powerIconTurnsTheDeviceOnAndOff() throws Exception {
+        harness.startCloud();
+        storedLogin(harness.cloud);
+        BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
+        BulbStandIn fan = new BulbStandIn("WIND", "127.0.0.3").name("Fan").start();
+        MainActivity activity = launch().get();
+        await(() -> rows(activity).toString().equals("[Desk | Off, Fan | Fan off]"), 15000);
+
+        tapPower(activity, "Desk");
+        assertTrue(await(() -> desk.power == 1, 5000));
+        Thread.sleep(600);
+        tapPower(activity, "Fan");
+        assertTrue(await(() -> fan.power == 1, 5000));
+        Thread.sleep(600);
+        tapPower(activity, "Desk");
+        assertTrue(await(() -> desk.power == 0, 5000));
+        Thread.sleep(600);
+        tapPower(activity, "Fan");
+        assertTrue(await(() -> fan.power == 0, 5000));
+    }
+
+    @Test
+    public void powerIconSendsNothingWithoutAnAccount() throws Exception {
+        harness.startCloud();
+        BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
+        MainActivity activity = launch().get();
+        await(() -> rows(activity).toString().equals("[Desk | Off]"), 15000);
+        desk.clearCommands();
+
+        tapPower(activity, "Desk");
+        await(() -> false, 1000);
+        assertNull(desk.awaitCommand(6, 0));
+        assertEquals(0, desk.power);
+    }
+
+    @Test
+    public void tappingARowOpensTheScreenForTheDeviceType() throws Exception {
+        harness.startCloud();
+        Map<String, Class<? extends Activity>> screens = new LinkedHashMap<>();
+        screens.put("LED", BulbStudioActivity.class);
+        screens.put("LED2", BulbActivity.class);
+        screens.put("STRIPE", BulbStudioActivity.class);
+        screens.put("TANK", TankBulbActivity.class);
+        screens.put("SWITCH", RecptcStudioActivity.class);
+        screens.put("RECPTC", RecptcStudioActivity.class);
+        screens.put("WIND", WindStudioActivity.class);
+        int host = 2;
+        for (String type : screens.keySet()) new BulbStandIn(type, "127.0.0." + host++).name("My " + type).start();
+        MainActivity activity = launch().get();
+        await(() -> rows(activity).size() == screens.size() && row(activity, "My WIND") != null, 15000);
+
+        for (Map.Entry<String, Class<? extends Activity>> e : screens.entrySet()) {
+            row(activity, "My " + e.getKey()).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(e.getKey(), e.getValue().getName(), intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(e.getValue(), intent).setup().get();
+            assertFalse(e.getKey(), screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void demoSheetOpensTheBulbColourBulbAndSocketScreensWithNoDevice() throws Exception {
+        harness.startCloud();
+        MainActivity activity = launch().get();
+        await(() -> false, 4000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cv_no_device).getVisibility());
+
+        Map<Integer, Class<? extends Activity>> items = new LinkedHashMap<>();
+        items.put(R.id.item_sunbulb, BulbActivity.class);
+        items.put(R.id.item_colorbulb, BulbStudioActivity.class);
+        items.put(R.id.item_socket, RecptcStudioActivity.class);
+        for (Map.Entry<Integer, Class<? extends Activity>> e : items.entrySet()) {
+            activity.findViewById(R.id.tv_experience).performClick();
+            ShadowDialog.getLatestDialog().findViewById(e.getKey()).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(e.getValue().getName(), intent.getComponent().getClassName());
+            assertNull(intent.getParcelableArrayListExtra("device_key"));
+            Activity screen = Robolectric.buildActivity(e.getValue(), intent).setup().get();
+            assertFalse(screen.isFinishing());
+        }
+    }
+}

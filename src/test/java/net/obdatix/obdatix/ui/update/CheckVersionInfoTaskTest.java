@@ -1,0 +1,124 @@
+package net.obdatix.obdatix.ui.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.design.widget.NavigationView;
+
+import net.obdatix.obdatix.AppHarness;
+import net.obdatix.obdatix.R;
+import net.obdatix.obdatix.ui.launch.MainActivity;
+import net.obdatix.obdatix.util.BuglyFileProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import cloud.CloudStandIn;
+
+/**
+ * App update against the cloud stand-in, whose HTTPS on 127.0.0.1:443 answers for the app's fixed
+ * https://updates.example/... (the build's hosts file and trust store).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckVersionInfoTaskTest {
+
+    private final AppHarness harness = new AppHarness();
+
+    @Before
+    public void setUp() throws Exception {
+        harness.startCloud();
+        harness.cloud.startHttps(443, CloudStandIn.DEFAULT_KEYSTORE);
+        AppHarness.androidStart();
+    }
+
+    @After
+    public void tearDown() {
+        harness.stop();
+    }
+
+    private List<String> versionRequests() {
+        return harness.cloud.requests().stream().filter(r -> r.startsWith("/upgrade/app.php")).collect(Collectors.toList());
+    }
+
+    /** Waits for the update sheet. */
+    private Dialog awaitSheet() throws Exception {
+        assertTrue(AppHarness.await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void startFindsANewerVersionAndHandsItsApkToTheInstaller() throws Exception {
+        harness.cloud.appVersion = "1.6.6";
+        MainActivity main = AppHarness.launch().get();
+        awaitSheet().findViewById(R.id.bt_update).performClick();
+        assertEquals(main.getString(R.string.update_tip), ShadowToast.getTextOfLatestToast());
+
+        Intent download = shadowOf(AppHarness.app()).getNextStartedService();
+        assertEquals(DownloadApkService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(DownloadApkService.class, download).create().startCommand(0, 1);
+        Intent[] install = new Intent[1];
+        assertTrue(AppHarness.await(() -> (install[0] = shadowOf(AppHarness.app()).getNextStartedActivity()) != null, 10000));
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        // The installer reads the apk through the app's file provider.
+        Robolectric.setupContentProvider(BuglyFileProvider.class, "net.obdatix.obdatix.fileProvider");
+        try (InputStream in = AppHarness.app().getContentResolver().openInputStream(install[0].getData())) {
+            ByteArrayOutputStream apk = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) apk.write(buf, 0, n);
+            assertArrayEquals(harness.cloud.apk, apk.toByteArray());
+        }
+    }
+
+    @Test
+    public void drawerCheckWithTheSameVersionSaysUpToDate() throws Exception {
+        MainActivity main = AppHarness.launch().get();
+        assertTrue(AppHarness.await(() -> versionRequests().size() == 1 && !main.getString(R.string.update_already_new)
+                .equals(ShadowToast.getTextOfLatestToast()) ? false : versionRequests().size() == 1, 10000));
+        ShadowToast.reset();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_update));
+        assertTrue(AppHarness.await(() -> main.getString(R.string.update_already_new).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(2, versionRequests().size());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+    }
+
+    /** Cancel on the sheet stops the check at start ("ISCHECK"); the drawer still checks. */
+    @Test
+    public void cancelledUpdateIsNotAskedAgainAtStart() throws Exception {
+        harness.cloud.appVersion = "1.6.6";
+        ActivityController<MainActivity> first = AppHarness.launch();
+        awaitSheet().findViewById(R.id.bt_cancel).performClick();
+        assertFalse(AppHarness.app().getSharedPreferences("checkVersion", Context.MODE_PRIVATE).getBoolean("ISCHECK", true));
+        first.pause().stop().destroy();
+
+        MainActivity main = AppHarness.launch().get();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_update));
+        Dialog sheet = awaitSheet();
+        assertNotNull(sheet.findViewById(R.id.bt_update));
+        // Tasks run one after another: the start's check, had it asked, came before the drawer's.
+        assertEquals(2, versionRequests().size());
+    }
+}
