@@ -64,6 +64,10 @@ public class BulbStudioColourTest {
         assertTrue(await(() -> rgb(0, 0, 255, 0, 0)));
         s.tab(0);
         View power = s.view(R.id.ib_bulb_switch);
+        // The switch still shows the state the bulb had when the screen opened (off).
+        led.clearCommands();
+        power.performClick();
+        assertTrue(await(() -> s.got(6) && rgb(0, 0, 255, 0, 0)));
         power.performClick();
         assertTrue(await(() -> led.power == 0));
         power.performClick();
@@ -90,7 +94,7 @@ public class BulbStudioColourTest {
         idle(250);
         View valueBar = s.view(R.id.svbar);
         touch(valueBar, valueBar.getWidth() - 1, valueBar.getHeight() / 2f);
-        assertTrue("value bar at the dark end", await(() -> led.power == 0));
+        assertTrue(led.lastCommand(), await(() -> led.power == 0));
     }
 
     @Test

@@ -58,6 +58,13 @@ public final class Screens {
         return tapRow(home(harness, device), screen);
     }
 
+    /** The same, once the home row shows this state of the device. */
+    public static <T extends Activity> T open(AppHarness harness, BulbStandIn device, Class<T> screen, String rowState) throws Exception {
+        MainActivity main = home(harness, device);
+        assertTrue(AppHarness.await(() -> AppHarness.homeRows(main).get(0).contains(rowState), 10000));
+        return tapRow(main, screen);
+    }
+
     /** The account stored as logged in, as MainActivity.loginSucceed leaves it (the app logs in with it at start). */
     public static void storedLogin() {
         Account account = new Account();
@@ -103,7 +110,16 @@ public final class Screens {
 
     /** A tap at one point of the view. */
     public static void touch(View view, float x, float y) {
-        drag(view, x, y, x, y);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap in the middle of a child of the view. */
+    public static void touchChild(android.view.ViewGroup parent, int index) {
+        View child = parent.getChildAt(index);
+        touch(parent, (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f);
     }
 
     /** Lets this much time pass on the main looper (the app's timers). */

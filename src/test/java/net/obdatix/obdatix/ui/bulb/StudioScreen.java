@@ -5,22 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.R;
+import net.obdatix.obdatix.ui.bulb.more.MoreActivity;
 import net.obdatix.obdatix.ui.launch.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -61,6 +68,57 @@ public class StudioScreen {
         return intent;
     }
 
+    /** Whether the stand-in has received a command with this number since its last clearCommands. */
+    public boolean got(int cmd) throws InterruptedException {
+        return led.awaitCommand(cmd, 0) != null;
+    }
+
+    /** Taps the More tab, then its row with this label, and builds the MoreActivity that starts. */
+    public ActivityController<MoreActivity> more(int label) {
+        tab(4);
+        RecyclerView rows = view(R.id.rv_more);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_more)).getText().toString().equals(studio.getString(label))) {
+                row.performClick();
+                ActivityController<MoreActivity> more = Robolectric.buildActivity(MoreActivity.class, started(studio)).setup();
+                idle(300);
+                return more;
+            }
+        }
+        throw new AssertionError("no row " + studio.getString(label));
+    }
+
+    /** Android's part in binding: the service is created and its binder handed to whoever binds it. */
+    public static <S extends Service> S bindable(Class<S> type) {
+        S service = Robolectric.buildService(type).create().get();
+        Intent intent = new Intent(AppHarness.app(), type);
+        shadowOf(AppHarness.app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(AppHarness.app(), type), service.onBind(intent));
+        return service;
+    }
+
+    /** The user's answer to the permission request the activity made last. */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, grant ? 0 : -1);
+        if (grant) shadowOf(AppHarness.app()).grantPermissions(names);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle(100);
+    }
+
+    /** A private field of the app's object (what Android's debugger would show). */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
     public <T extends View> T view(int id) {
         return studio.findViewById(id);
     }
@@ -72,8 +130,13 @@ public class StudioScreen {
         idle(300);
     }
 
-    /** Runs the main looper this long on its clock (the app's throttles read that clock). */
+    /** Lets this much time pass, on the wall clock (the app's throttles read it) and the main looper's. */
     public static void idle(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

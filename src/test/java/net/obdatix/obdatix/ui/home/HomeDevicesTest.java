@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.R;
 import net.obdatix.obdatix.database.Account;
 import net.obdatix.obdatix.database.DBManager;
+import net.obdatix.obdatix.model.BulbItem;
 import net.obdatix.obdatix.ui.bulb.BulbActivity;
 import net.obdatix.obdatix.ui.bulb.BulbStudioActivity;
 import net.obdatix.obdatix.ui.bulb.RecptcStudioActivity;
@@ -89,9 +91,16 @@ public class HomeDevicesTest {
         return rows;
     }
 
-    /** The row the home list shows for this device name (as laid out), or null. */
+    /** The row the home list shows for this device name, scrolled to and laid out, or null. */
     static View row(Activity activity, String name) {
         ExpandableListView list = activity.findViewById(R.id.ev_bulbs);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+            if (name.equals(((BulbItem) adapter.getChild(0, i)).getMyBulb().getDevice_name())) {
+                list.setSelectedChild(0, i, true);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView tv = list.getChildAt(i).findViewById(R.id.tv_device_bulb_name);
             if (tv != null && name.contentEquals(tv.getText())) return list.getChildAt(i);

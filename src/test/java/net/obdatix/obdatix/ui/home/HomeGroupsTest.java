@@ -12,7 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
@@ -72,8 +71,7 @@ public class HomeGroupsTest {
         String[] names = {"Colour", "Switches", "Sun"};
         for (int i = 0; i < 3; i++) {
             plus(activity, R.id.tv_popup_add_group);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            tick(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(i).toString());
             enter(names[i]);
             int n = i + 2;
             assertTrue(AppHarness.await(() -> rows(activity, R.id.ev_groups).size() == n, 10000));

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import net.obdatix.obdatix.AppHarness;
@@ -48,7 +47,6 @@ public class HomeSteps {
     /** Types text into the open input dialog and presses OK. */
     public static void enter(String text) throws Exception {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DBG " + shadowOf(dialog).getTitle() + " items " + java.util.Arrays.toString(shadowOf(dialog).getItems()) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " showing " + dialog.isShowing());
         editText(dialog.getWindow().getDecorView()).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.await(() -> true, 0);
@@ -62,11 +60,16 @@ public class HomeSteps {
             if (!items.contains(label)) throw new AssertionError(label + " not in " + items);
             shadowOf(dialog).clickOnItem(items.indexOf(label));
         }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
+    }
+
+    /** Presses OK in the open dialog. */
+    public static void ok() throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.await(() -> true, 0);
     }
 
-    /** The rows of a tab's list (R.id.ev_groups, R.id.ev_scenes), each as the texts it shows. */
+    /** The rows a tab's list (R.id.ev_groups, R.id.ev_scenes) shows, each as its texts. */
     public static List<String> rows(Activity activity, int listId) {
         List<String> rows = new ArrayList<>();
         for (View row : rowViews(activity, listId)) rows.add(AppHarness.texts(row));
@@ -97,12 +100,15 @@ public class HomeSteps {
         return null;
     }
 
+    /** The child rows the list shows now (its laid-out views, not the adapter's data). */
     private static List<View> rowViews(Activity activity, int listId) {
         ExpandableListView list = activity.findViewById(listId);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
-            rows.add(adapter.getChildView(0, i, false, null, list));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            long position = list.getExpandableListPosition(list.getFirstVisiblePosition() + i);
+            if (ExpandableListView.getPackedPositionType(position) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                rows.add(list.getChildAt(i));
+            }
         }
         return rows;
     }

@@ -26,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -70,11 +72,17 @@ public class CheckVersionInfoTaskTest {
     @Test
     public void startFindsANewerVersionAndHandsItsApkToTheInstaller() throws Exception {
         harness.cloud.appVersion = "1.6.6";
+        // On a phone the app's external files dir lies in external storage; Robolectric keeps them apart.
+        File files = AppHarness.app().getExternalFilesDir(null);
+        ShadowEnvironment.setExternalStorageDirectory(files.toPath().getParent().getParent().getParent());
         MainActivity main = AppHarness.launch().get();
         awaitSheet().findViewById(R.id.bt_update).performClick();
         assertEquals(main.getString(R.string.update_tip), ShadowToast.getTextOfLatestToast());
 
-        Intent download = shadowOf(AppHarness.app()).getNextStartedService();
+        // (The Facebook SDK starts a Play services intent of its own too.)
+        Intent download;
+        do download = shadowOf(AppHarness.app()).getNextStartedService();
+        while (download != null && download.getComponent() == null);
         assertEquals(DownloadApkService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(DownloadApkService.class, download).create().startCommand(0, 1);
         Intent[] install = new Intent[1];
@@ -82,13 +90,14 @@ public class CheckVersionInfoTaskTest {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         // The installer reads the apk through the app's file provider.
-        Robolectric.setupContentProvider(BuglyFileProvider.class, "net.obdatix.obdatix.fileProvider");
-        try (InputStream in = AppHarness.app().getContentResolver().openInputStream(install[0].getData())) {
-            ByteArrayOutputStream apk = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) apk.write(buf, 0, n);
-            assertArrayEquals(harness.cloud.apk, apk.toByteArray());
-        }
+        Robolectric.buildContentProvider(BuglyFileProvider.class).create(AppHarness.app().getPackageManager()
+                .resolveContentProvider(install[0].getData().getAuthority(), 0));
+        // (Left open: closing a ParcelFileDescriptor needs --add-opens java.base/java.io on Java 17.)
+        InputStream in = AppHarness.app().getContentResolver().openInputStream(install[0].getData());
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) apk.write(buf, 0, n);
+        assertArrayEquals(harness.cloud.apk, apk.toByteArray());
     }
 
     @Test

@@ -139,6 +139,7 @@ public class BulbManagerActivityTest {
         AlertDialog confirm = confirm();
         assertEquals(s.manager.getString(R.string.have_new_version), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHarness.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 2000));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppHarness.await(() -> device.otaDone, 10000));
         assertTrue(AppHarness.await(() -> !progress.isShowing(), 2000));
