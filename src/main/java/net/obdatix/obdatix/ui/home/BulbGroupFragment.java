@@ -837,7 +837,7 @@ public class BulbGroupFragment extends BaseFragment<SwipeRefreshLayout, Object, 
             // receives the same command. Calling powerCMD inside the loop also guarantees the list
             // is non-empty when get(0) runs.
             String cmd = powerCMD(power, bulbList);
-            //MUT sendBulbCMD(myBulb, cmd);
+            sendBulbCMD(myBulb, cmd);
         }
     }
 

@@ -20,6 +20,7 @@ public class TestActivity extends AppCompatActivity implements UDPBroadcastManag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
         udpBroadcastManagerNew = new UDPBroadcastManagerNew();
+        udpBroadcastManagerNew.setListener(this);
         udpBroadcastManagerNew.startUDPScan(this, 3000, 500);
     }
 

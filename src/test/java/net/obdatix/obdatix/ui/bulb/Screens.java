@@ -44,8 +44,8 @@ public final class Screens {
 
     /** Starts the device and the app on Wi-Fi, waits for the device's home row. */
     public static MainActivity home(AppHarness harness, BulbStandIn device) throws Exception {
-        harness.startCloud();
-        device.start();
+        if (harness.cloud == null) harness.startCloud();
+        if (!BulbStandIn.running().contains(device)) device.start();
         AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
         AppHarness.androidStart();
         MainActivity main = AppHarness.launch().get();
@@ -74,14 +74,25 @@ public final class Screens {
         DBManager.getInstance(AppHarness.app()).insertUser(account);
     }
 
-    /** Taps the first home row and builds the activity the app started. */
-    public static <T extends Activity> T tapRow(MainActivity main, Class<T> screen) throws Exception {
+    /** Taps the first home row; the intent of the screen the app started. */
+    public static Intent tapRow(MainActivity main) {
         ExpandableListView list = main.findViewById(R.id.ev_bulbs);
         list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull(started);
+        return started;
+    }
+
+    /** Taps the first home row and builds the activity the app started. */
+    public static <T extends Activity> T tapRow(MainActivity main, Class<T> screen) throws Exception {
+        Intent started = tapRow(main);
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, started).setup().get();
+        return build(screen, started);
+    }
+
+    /** Builds the activity an intent starts. */
+    public static <T extends Activity> T build(Class<T> screen, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
         // the screens drop picker changes in their first 200 ms
         Thread.sleep(250);
         return activity;
@@ -127,8 +138,9 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Commands given to the device beforehand, as another phone would; its replies. */
+    /** Commands given to the device beforehand (started if need be), as another phone would; its replies. */
     public static String send(BulbStandIn device, String... lines) throws Exception {
+        if (!BulbStandIn.running().contains(device)) device.start();
         StringBuilder replies = new StringBuilder();
         try (Socket s = new Socket(device.address, BulbStandIn.TCP_PORT)) {
             Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);

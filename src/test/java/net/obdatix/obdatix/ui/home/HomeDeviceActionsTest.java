@@ -7,6 +7,7 @@ import static net.obdatix.obdatix.ui.home.HomeDevicesTest.pullToRefresh;
 import static net.obdatix.obdatix.ui.home.HomeDevicesTest.row;
 import static net.obdatix.obdatix.ui.home.HomeDevicesTest.rows;
 import static net.obdatix.obdatix.ui.home.HomeDevicesTest.storedLogin;
+import static net.obdatix.obdatix.ui.home.HomeDevicesTest.tapPower;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 import net.obdatix.obdatix.AppHarness;
@@ -109,5 +111,23 @@ public class HomeDeviceActionsTest {
         assertEquals("[Desk | Off]", rows(activity).toString());
         assertTrue(harness.cloud.requests().toString(), harness.cloud.requests().stream()
                 .noneMatch(r -> r.contains("device_modify") || r.contains("device_delete") || r.contains("device_group_add")));
+    }
+
+    @Test
+    public void cloudDevicesShowTheirStateOrOfflineAndSwitchThroughTheCloud() throws Exception {
+        harness.startCloud();
+        storedLogin(harness.cloud);
+        BulbStandIn porch = new BulbStandIn("LED", "127.0.0.2").name("Porch");
+        porch.lan = false;
+        porch.start();
+        harness.cloud.addDevice(EMAIL, porch.id, porch.key, "Porch", porch.address);
+        harness.cloud.addDevice(EMAIL, "STUB_LED_000009", "key000009", "Shed", "127.0.0.9");
+        MainActivity activity = launch().get();
+        assertTrue(await(() -> rows(activity).toString().equals("[Porch | Off, Shed | Offline]"), 15000));
+        assertEquals(View.INVISIBLE, row(activity, "Shed").findViewById(R.id.iv_device_bulb_power).getVisibility());
+
+        tapPower(activity, "Porch");
+        assertTrue(await(() -> porch.power == 1, 5000));
+        assertEquals(1, harness.cloud.device(porch.id).messages.size());
     }
 }

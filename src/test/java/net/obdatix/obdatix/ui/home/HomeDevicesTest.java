@@ -21,6 +21,7 @@ import net.obdatix.obdatix.R;
 import net.obdatix.obdatix.database.Account;
 import net.obdatix.obdatix.database.DBManager;
 import net.obdatix.obdatix.model.BulbItem;
+import net.obdatix.obdatix.model.MyBulb;
 import net.obdatix.obdatix.ui.bulb.BulbActivity;
 import net.obdatix.obdatix.ui.bulb.BulbStudioActivity;
 import net.obdatix.obdatix.ui.bulb.RecptcStudioActivity;
@@ -251,6 +252,8 @@ public class HomeDevicesTest {
             row(activity, "My " + e.getKey()).performClick();
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(e.getKey(), e.getValue().getName(), intent.getComponent().getClassName());
+            MyBulb device = (MyBulb) intent.getParcelableArrayListExtra("device_key").get(0);
+            assertEquals("My " + e.getKey(), device.getDevice_name());
             Activity screen = Robolectric.buildActivity(e.getValue(), intent).setup().get();
             assertFalse(e.getKey(), screen.isFinishing());
         }

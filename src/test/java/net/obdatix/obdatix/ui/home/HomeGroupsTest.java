@@ -51,12 +51,11 @@ public class HomeGroupsTest {
     @Test
     public void createListSwitchOpenManageRenameDelete() throws Exception {
         CloudStandIn cloud = harness.startCloud().cloud;
-        cloud.addAccount(EMAIL, PASSWORD);
+        HomeSteps.storedLogin(cloud.addAccount(EMAIL, PASSWORD));
         BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
         BulbStandIn lamp = new BulbStandIn("LED", "127.0.0.3").name("Lamp").start();
         for (BulbStandIn b : Arrays.asList(desk, lamp)) cloud.addDevice(EMAIL, b.id, b.key, b.name, b.address);
         cloud.addGroup(EMAIL, "Hall", "1").devices.add(desk.id);
-        HomeSteps.storedLogin();
         AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
         AppHarness.androidStart();
         MainActivity activity = AppHarness.launch().get();

@@ -21,6 +21,9 @@ import android.widget.ListView;
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.HiBulbApplication;
 import net.obdatix.obdatix.R;
+import net.obdatix.obdatix.model.CMD;
+import net.obdatix.obdatix.database.DBLightState;
+import net.obdatix.obdatix.database.DBLightStateService;
 import net.obdatix.obdatix.database.DBManager;
 import net.obdatix.obdatix.database.DBScene;
 import net.obdatix.obdatix.ui.launch.MainActivity;
@@ -53,11 +56,14 @@ public class HomeScenesTest {
     @Test
     public void createSwitchRenameEditDelete() throws Exception {
         CloudStandIn cloud = harness.startCloud().cloud;
-        cloud.addAccount(EMAIL, PASSWORD);
+        HomeSteps.storedLogin(cloud.addAccount(EMAIL, PASSWORD));
         BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
         BulbStandIn lamp = new BulbStandIn("LED", "127.0.0.3").name("Lamp").start();
         for (BulbStandIn b : Arrays.asList(desk, lamp)) cloud.addDevice(EMAIL, b.id, b.key, b.name, b.address);
-        HomeSteps.storedLogin();
+        // each bulb's last colour, as the control screens store it
+        DBLightStateService lightStates = new DBLightStateService(AppHarness.app());
+        lightStates.insert(new DBLightState(desk.id, desk.name, CMD.cmd_rgb(255, 0, 0, 0, 0)));
+        lightStates.insert(new DBLightState(lamp.id, lamp.name, CMD.cmd_rgb(0, 0, 255, 0, 0)));
         AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
         AppHarness.androidStart();
         MainActivity activity = AppHarness.launch().get();
@@ -75,9 +81,9 @@ public class HomeScenesTest {
         assertTrue(AppHarness.await(() -> rows(activity, R.id.ev_scenes).equals(list("Evening | 2")), 5000));
         assertEquals(list("Evening"), sceneNames());
 
-        // on, then off: each member
+        // on (each member its own last colour), then off
         row(activity, R.id.ev_scenes, "Evening").findViewById(R.id.iv_scene_bulb_power).performClick();
-        assertTrue(AppHarness.await(() -> desk.power == 1 && lamp.power == 1, 10000));
+        assertTrue(AppHarness.await(() -> desk.r > 0 && desk.b == 0 && lamp.b > 0 && lamp.r == 0, 10000));
         row(activity, R.id.ev_scenes, "Evening").findViewById(R.id.iv_scene_bulb_power).performClick();
         assertTrue(AppHarness.await(() -> desk.power == 0 && lamp.power == 0, 10000));
 

@@ -22,17 +22,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cloud.CloudStandIn;
+
 /** What the user does on the home screen's tabs, for the group, scene and account tests. */
 public class HomeSteps {
 
     public static final String EMAIL = "a@b.example";
     public static final String PASSWORD = "secret";
 
-    /** The account stored as logged in, as MainActivity.loginSucceed leaves it (the app logs in with it at start). */
-    public static void storedLogin() {
+    /** The cloud's account stored as logged in, as MainActivity.loginSucceed leaves it (the app logs in with it at start). */
+    public static void storedLogin(CloudStandIn.Account cloudAccount) {
         Account account = new Account();
-        account.setEmail(EMAIL);
-        account.setPassword(PASSWORD);
+        account.setEmail(cloudAccount.email);
+        account.setPassword(cloudAccount.password);
+        account.setOpen_id(cloudAccount.openId);
+        account.setToken(cloudAccount.token);
         account.setIsLogin(true);
         DBManager.getInstance(AppHarness.app()).insertUser(account);
     }

@@ -4,6 +4,7 @@ import static net.obdatix.obdatix.ui.home.HomeSteps.EMAIL;
 import static net.obdatix.obdatix.ui.home.HomeSteps.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -62,6 +64,15 @@ public class AccountTest {
         TextView headerText = header.findViewById(R.id.login_button);
         assertTrue(AppHarness.await(() -> names(activity).equals(list("Desk")), 10000));
         assertEquals(activity.getString(R.string.login), headerText.getText().toString());
+
+        // logged out, the "+" group and scene items ask for a login first
+        android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        for (int item : new int[]{R.id.tv_popup_add_group, R.id.tv_popup_add_scene}) {
+            ShadowToast.reset();
+            HomeSteps.plus(activity, item);
+            assertEquals(activity.getString(R.string.nologin), ShadowToast.getTextOfLatestToast());
+        }
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 
         // a wrong password is refused
         header.performClick();

@@ -103,12 +103,13 @@ public class CheckVersionInfoTaskTest {
     @Test
     public void drawerCheckWithTheSameVersionSaysUpToDate() throws Exception {
         MainActivity main = AppHarness.launch().get();
-        assertTrue(AppHarness.await(() -> versionRequests().size() == 1 && !main.getString(R.string.update_already_new)
-                .equals(ShadowToast.getTextOfLatestToast()) ? false : versionRequests().size() == 1, 10000));
+        String upToDate = main.getString(R.string.update_already_new);
+        // The check at start says it first.
+        assertTrue(AppHarness.await(() -> upToDate.equals(ShadowToast.getTextOfLatestToast()), 10000));
         ShadowToast.reset();
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_update));
-        assertTrue(AppHarness.await(() -> main.getString(R.string.update_already_new).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHarness.await(() -> upToDate.equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(2, versionRequests().size());
         assertFalse(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
     }

@@ -2,7 +2,6 @@ package net.obdatix.obdatix.ui.device.add;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,7 +154,7 @@ public class AddBulbActivityTest {
 
         // the 30 s scan finds no bulb
         assertTrue(run(() -> shown(add) instanceof AddFailFragment, 45000));
-        assertTrue(harness.cloud.requests().toString(), harness.cloud.device(bulb.id) == null);
+        assertNull(harness.cloud.device(bulb.id));
         RecyclerView reasons = add.findViewById(R.id.rv_error_list);
         reasons.measure(0, 0);
         reasons.layout(0, 0, 1000, 1000);
@@ -306,7 +305,7 @@ public class AddBulbActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return true;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(40);
         }
         return condition.call();
     }
