@@ -263,4 +263,26 @@ public class BulbStudioBottomFragmentTest {
         assertTrue(published.get(published.size() - 1).startsWith("{\"cmd\":17,\"min\":15,"));
         assertTrue(Math.abs(delayShown(sheet) - 15 * 60) <= 2);
     }
+
+    @Test
+    public void onMobileDataTheInfoAndTimerQueriesAreNotSent() throws Exception {
+        harness.startCloud();
+        harness.cloud.addAccount(Screens.EMAIL, Screens.PASSWORD);
+        bulb.lan = false;
+        harness.cloud.addDevice(Screens.EMAIL, bulb.id, bulb.key, "Desk", bulb.address);
+        Screens.storedLogin();
+        studio = Screens.tapRow(Screens.home(harness, bulb, false), BulbStudioActivity.class);
+        Dialog sheet = sheet();
+        List<String> published = harness.cloud.device(bulb.id).messages;
+
+        sheet.findViewById(R.id.tv_set_status_item).performClick();
+        sheet.findViewById(R.id.iv_set_status_back).performClick();
+        sheet.findViewById(R.id.tv_item_timing).performClick();
+        sheet.findViewById(R.id.clock_back).performClick();
+        sheet.findViewById(R.id.sc_switch_delay).performClick();
+        assertTrue(AppHarness.await(() -> bulb.timers().size() == 1, 5000));
+        for (String message : published) {
+            assertFalse(message, message.matches("\\{\"cmd\":(4|21)\\b.*"));
+        }
+    }
 }

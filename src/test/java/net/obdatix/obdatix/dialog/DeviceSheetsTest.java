@@ -106,6 +106,9 @@ public class DeviceSheetsTest {
         BulbStandIn fan = device("WIND");
         Dialog sheet = sheet(Screens.open(harness, fan, WindStudioActivity.class), R.id.ll_setting_wind, fan);
         sheet.findViewById(R.id.tv_item_timing_wind).performClick();
+        // the list as the fan reports it (empty) first
+        assertTrue(AppHarness.await(() -> fan.awaitCommand(21, 0) != null, 5000));
+        AppHarness.await(() -> false, 500);
         sheet.findViewById(R.id.clock_add).performClick();
         sheet.findViewById(R.id.setclock_done).performClick();
         assertTrue(AppHarness.await(() -> fan.timers().size() == 1, 5000));

@@ -54,7 +54,7 @@ public class RemoteSettingPresenter extends MvpBasePresenter<RemoteSettingView> 
                 // Retrofit calls onResponse for any HTTP reply, so error status codes also reach
                 // onUnbindDeviceByUserSucceed.
                 if (getView() != null)
-                    {}
+                    getView().onUnbindDeviceByUserSucceed(email);
             }
 
             @Override

@@ -90,10 +90,11 @@ public class BulbStudioColourTest {
         assertEquals(String.format("%03d", g), ((TextView) s.view(R.id.textgreen)).getText().toString());
         sheet.dismiss();
 
-        // The value bar's pointer at the dark end (white under 10 %) turns the bulb off.
+        // The value bar's pointer at 7 % (white under 10 %) turns the bulb off.
         idle(250);
         View valueBar = s.view(R.id.svbar);
-        touch(valueBar, valueBar.getWidth() - 1, valueBar.getHeight() / 2f);
+        float end = 12 * valueBar.getResources().getDisplayMetrics().density;
+        touch(valueBar, end + 0.93f * (valueBar.getWidth() - 2 * end), valueBar.getHeight() / 2f);
         assertTrue(led.lastCommand(), await(() -> led.power == 0));
     }
 

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +25,7 @@ import net.obdatix.obdatix.ui.launch.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -44,9 +48,20 @@ public final class Screens {
 
     /** Starts the device and the app on Wi-Fi, waits for the device's home row. */
     public static MainActivity home(AppHarness harness, BulbStandIn device) throws Exception {
+        return home(harness, device, true);
+    }
+
+    /** The same on Wi-Fi or on mobile data. */
+    public static MainActivity home(AppHarness harness, BulbStandIn device, boolean wifi) throws Exception {
         if (harness.cloud == null) harness.startCloud();
         if (!BulbStandIn.running().contains(device)) device.start();
-        AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
+        if (wifi) {
+            AppHarness.wifi(AppHarness.HOME_SSID);
+        } else {
+            ConnectivityManager connectivity = (ConnectivityManager) AppHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        }
         AppHarness.androidStart();
         MainActivity main = AppHarness.launch().get();
         assertTrue(AppHarness.await(() -> AppHarness.homeRows(main).size() == 1, 10000));

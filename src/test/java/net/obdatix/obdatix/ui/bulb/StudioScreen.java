@@ -45,7 +45,7 @@ public class StudioScreen {
     public StudioScreen open() throws Exception {
         harness.startCloud();
         led = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
-        AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
+        AppHarness.wifi(AppHarness.HOME_SSID);
         AppHarness.androidStart();
         main = AppHarness.launch().get();
         assertTrue(AppHarness.await(() -> AppHarness.homeRows(main).size() == 1, 10000));

@@ -56,7 +56,7 @@ public class HomeGroupsTest {
         BulbStandIn lamp = new BulbStandIn("LED", "127.0.0.3").name("Lamp").start();
         for (BulbStandIn b : Arrays.asList(desk, lamp)) cloud.addDevice(EMAIL, b.id, b.key, b.name, b.address);
         cloud.addGroup(EMAIL, "Hall", "1").devices.add(desk.id);
-        AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
+        AppHarness.wifi(AppHarness.HOME_SSID);
         AppHarness.androidStart();
         MainActivity activity = AppHarness.launch().get();
         HiBulbApplication app = (HiBulbApplication) activity.getApplication();
@@ -99,10 +99,16 @@ public class HomeGroupsTest {
         List<String> members = new ArrayList<>();
         for (Object b : opened.getParcelableArrayListExtra("device_key")) members.add(((MyBulb) b).getDevice_name());
         assertEquals(list("Desk", "Lamp"), members);
+        org.robolectric.Robolectric.buildActivity(BulbStudioActivity.class, opened).setup();
+        System.out.println("DBG studio ok");
         row(activity, R.id.ev_groups, "Switches").performClick();
-        assertEquals(RecptcStudioActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent o2 = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecptcStudioActivity.class.getName(), o2.getComponent().getClassName());
+        try { org.robolectric.Robolectric.buildActivity(RecptcStudioActivity.class, o2).setup(); System.out.println("DBG recptc ok"); } catch (Throwable t) { t.printStackTrace(System.out); }
         row(activity, R.id.ev_groups, "Sun").performClick();
-        assertEquals(BulbActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent o3 = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BulbActivity.class.getName(), o3.getComponent().getClassName());
+        try { org.robolectric.Robolectric.buildActivity(BulbActivity.class, o3).setup(); System.out.println("DBG sun ok"); } catch (Throwable t) { t.printStackTrace(System.out); }
 
         // a member removed through the cloud
         sheet(activity, R.id.ev_groups, "Colour", R.id.tv_group_manager);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +65,7 @@ public class HomeScenesTest {
         DBLightStateService lightStates = new DBLightStateService(AppHarness.app());
         lightStates.insert(new DBLightState(desk.id, desk.name, CMD.cmd_rgb(255, 0, 0, 0, 0)));
         lightStates.insert(new DBLightState(lamp.id, lamp.name, CMD.cmd_rgb(0, 0, 255, 0, 0)));
-        AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
+        AppHarness.wifi(AppHarness.HOME_SSID);
         AppHarness.androidStart();
         MainActivity activity = AppHarness.launch().get();
         HiBulbApplication app = (HiBulbApplication) activity.getApplication();
@@ -107,6 +108,29 @@ public class HomeScenesTest {
 
         // deleted from its sheet
         sheet(activity, R.id.ev_scenes, "Late", R.id.tv_scenedelete);
+        assertTrue(AppHarness.await(() -> rows(activity, R.id.ev_scenes).isEmpty(), 5000));
+        assertEquals(list(), sceneNames());
+    }
+
+    @Test
+    public void withTheLoginFailedAStoredSceneCanBeDeletedButNotRenamed() throws Exception {
+        // stored account and scene; no cloud, so the start's login fails
+        HomeSteps.storedLogin(new CloudStandIn().addAccount(EMAIL, PASSWORD));
+        DBScene stored = new DBScene();
+        stored.setScene_id("scene_1");
+        stored.setScene_name("Evening");
+        stored.setUser(EMAIL);
+        stored.setDevicelist(new ArrayList<>());
+        DBManager.getInstance(AppHarness.app()).insertScene(stored);
+        AppHarness.wifi(AppHarness.HOME_SSID);
+        AppHarness.androidStart();
+        MainActivity activity = AppHarness.launch().get();
+        ((ViewPager) activity.findViewById(R.id.main_vp_show)).setCurrentItem(2);
+        assertTrue(AppHarness.await(() -> rows(activity, R.id.ev_scenes).equals(list("Evening")), 5000));
+
+        sheet(activity, R.id.ev_scenes, "Evening", R.id.rl_scene_rename);
+        assertEquals(activity.getString(R.string.nologin), ShadowToast.getTextOfLatestToast());
+        sheet(activity, R.id.ev_scenes, "Evening", R.id.tv_scenedelete);
         assertTrue(AppHarness.await(() -> rows(activity, R.id.ev_scenes).isEmpty(), 5000));
         assertEquals(list(), sceneNames());
     }

@@ -57,7 +57,7 @@ public class AccountTest {
         away.start();
         cloud.addDevice(EMAIL, away.id, away.key, away.name, away.address);
         cloud.addGroup(EMAIL, "Hall", "1");
-        AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
+        AppHarness.wifi(AppHarness.HOME_SSID);
         AppHarness.androidStart();
         MainActivity activity = AppHarness.launch().get();
         View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);

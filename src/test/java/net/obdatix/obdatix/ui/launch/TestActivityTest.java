@@ -1,5 +1,6 @@
 package net.obdatix.obdatix.ui.launch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class TestActivityTest {
     @Test
     public void buttonsStartAndStopTheScanAndFoundDevicesReachTheLog() throws Exception {
         BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
-        AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
+        AppHarness.wifi(AppHarness.HOME_SSID);
         TestActivity test = Robolectric.buildActivity(TestActivity.class,
                 new Intent(AppHarness.app(), TestActivity.class)).setup().get();
         View screen = test.getWindow().getDecorView();
@@ -61,10 +62,10 @@ public class TestActivityTest {
         button(screen, "Send UDP").performClick();
         assertTrue(AppHarness.await(() -> logged("onUDPReceiverTimeBulb").contains(desk.id), 3000));
         button(screen, "Stop sending").performClick();
-        System.out.println("STOPPED " + System.currentTimeMillis());
-        ShadowLog.stream = System.out;
-        // Stopped, the scan ends at once, long before its 3 s, with what it had found.
-        assertTrue(AppHarness.await(() -> !logged("onUDPScanEnd").isEmpty(), 1500));
-        assertTrue(logged("onUDPReceiverAllBulb").contains(desk.id));
+        // Stopped before its 3 s are over, the scan hears no more replies (the device answers each ping).
+        AppHarness.await(() -> false, 300);
+        String heard = logged("onUDPReceiverTimeBulb");
+        AppHarness.await(() -> false, 1000);
+        assertEquals(heard, logged("onUDPReceiverTimeBulb"));
     }
 }

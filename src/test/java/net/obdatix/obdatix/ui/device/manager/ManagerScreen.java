@@ -54,7 +54,7 @@ public class ManagerScreen {
     public ManagerScreen launch(int rows) throws Exception {
         DBManager.getInstance(AppHarness.app()).insertUser(
                 new Account(null, EMAIL, PASSWORD, null, null, "0", true));
-        AppHarness.wifi("\"" + AppHarness.HOME_SSID + "\"");
+        AppHarness.wifi(AppHarness.HOME_SSID);
         AppHarness.androidStart();
         mainController = AppHarness.launch();
         main = mainController.get();
