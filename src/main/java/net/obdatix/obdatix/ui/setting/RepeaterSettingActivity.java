@@ -187,7 +187,7 @@ public class RepeaterSettingActivity extends BaseActivity implements TCPManager.
             TCPManager.getInstance().disconnectSingleDevice(deviceId);
             mHandler.postDelayed(rebootingRunnable, 6000);
         } else if (msg.contains("\"res\":0,\"cmd\":2")) {
-            
+            TCPManager.getInstance().sendBulbCMD(device_id, CMD.cmd_reboot());
         }
     }
 

@@ -280,29 +280,4 @@ public class HomeDevicesTest {
             assertFalse(screen.isFinishing());
         }
     }
-
-    @Test
-    public void explore() throws Exception {
-        harness.startCloud();
-        storedLogin(harness.cloud);
-        BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
-        ActivityController<MainActivity> c = launch();
-        MainActivity activity = c.get();
-        await(() -> rows(activity).toString().equals("[Desk | Off]"), 15000);
-        row(activity, "Desk").performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        c.pause();
-        ActivityController<BulbStudioActivity> sc = Robolectric.buildActivity(BulbStudioActivity.class, intent).setup();
-        c.stop();
-        await(() -> false, 1000);
-        sc.pause().stop().destroy();
-        c.restart().start().resume();
-        sendDirect(desk, "{\"cmd\":7,\"index\":3,\"freq\":50}");
-        await(() -> rows(activity).toString().equals("[Desk | Flow 3]"), 8000);
-        System.out.println("ROWS " + rows(activity));
-        Thread.sleep(600);
-        tapPower(activity, "Desk");
-        await(() -> desk.power == 0, 5000);
-        System.out.println("DESK " + desk.power);
-    }
 }

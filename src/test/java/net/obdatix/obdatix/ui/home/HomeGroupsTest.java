@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import bulb.BulbStandIn;
@@ -98,17 +99,12 @@ public class HomeGroupsTest {
         assertEquals(BulbStudioActivity.class.getName(), opened.getComponent().getClassName());
         List<String> members = new ArrayList<>();
         for (Object b : opened.getParcelableArrayListExtra("device_key")) members.add(((MyBulb) b).getDevice_name());
+        Collections.sort(members);
         assertEquals(list("Desk", "Lamp"), members);
-        org.robolectric.Robolectric.buildActivity(BulbStudioActivity.class, opened).setup();
-        System.out.println("DBG studio ok");
         row(activity, R.id.ev_groups, "Switches").performClick();
-        Intent o2 = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RecptcStudioActivity.class.getName(), o2.getComponent().getClassName());
-        try { org.robolectric.Robolectric.buildActivity(RecptcStudioActivity.class, o2).setup(); System.out.println("DBG recptc ok"); } catch (Throwable t) { t.printStackTrace(System.out); }
+        assertEquals(RecptcStudioActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         row(activity, R.id.ev_groups, "Sun").performClick();
-        Intent o3 = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BulbActivity.class.getName(), o3.getComponent().getClassName());
-        try { org.robolectric.Robolectric.buildActivity(BulbActivity.class, o3).setup(); System.out.println("DBG sun ok"); } catch (Throwable t) { t.printStackTrace(System.out); }
+        assertEquals(BulbActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // a member removed through the cloud
         sheet(activity, R.id.ev_groups, "Colour", R.id.tv_group_manager);

@@ -158,7 +158,7 @@ public class BulbManagerActivity extends BaseActivity<View, Object, BulbManagerV
                     }
                 }
                 if (hiBulb.getRemote_control() != info.getRemote()) {
-                    hiBulb.setRemote_control(info.getRemote());
+                    
                 }
                 // The version is only filled in when empty and never overwrites one that is
                 // already set.
