@@ -158,7 +158,7 @@ public class BulbManagerActivity extends BaseActivity<View, Object, BulbManagerV
                     }
                 }
                 if (hiBulb.getRemote_control() != info.getRemote()) {
-                    
+                    hiBulb.setRemote_control(info.getRemote());
                 }
                 // The version is only filled in when empty and never overwrites one that is
                 // already set.
@@ -221,7 +221,7 @@ public class BulbManagerActivity extends BaseActivity<View, Object, BulbManagerV
         hiBulbs.remove(hiBulb);
         managerAdapter.notifyDataSetChanged();
         BulbDeleteEvent event = new BulbDeleteEvent(hiBulb.getDevice_id());
-        BulbEvent.sendEvent(new BaseEventModel<>(2236962, event));
+        
     }
 
     @Override

@@ -1,4 +1,4 @@
-package net.obdatix.obdatix.ui.bulb;
+package net.obdatix.obdatix.ui.bulb.studio;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.R;
+import net.obdatix.obdatix.model.MyBulb;
+import net.obdatix.obdatix.ui.bulb.BulbStudioActivity;
 import net.obdatix.obdatix.ui.bulb.more.MoreActivity;
 import net.obdatix.obdatix.ui.launch.MainActivity;
 
@@ -62,10 +64,17 @@ public class StudioScreen {
         return this;
     }
 
+    /** The activity this one started, its intent passed through a parcel as Android does. */
     public static Intent started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
-        return intent;
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent passed = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        passed.setExtrasClassLoader(MyBulb.class.getClassLoader());
+        return passed;
     }
 
     /** Whether the stand-in has received a command with this number since its last clearCommands. */

@@ -1,10 +1,10 @@
-package net.obdatix.obdatix.ui.bulb;
+package net.obdatix.obdatix.ui.bulb.studio;
 
-import static net.obdatix.obdatix.ui.bulb.StudioScreen.answerPermissions;
-import static net.obdatix.obdatix.ui.bulb.StudioScreen.await;
-import static net.obdatix.obdatix.ui.bulb.StudioScreen.field;
-import static net.obdatix.obdatix.ui.bulb.StudioScreen.idle;
-import static net.obdatix.obdatix.ui.bulb.StudioScreen.wire;
+import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.answerPermissions;
+import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.await;
+import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.field;
+import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.idle;
+import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.wire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -159,8 +159,8 @@ public class BulbStudioSoundTest {
         }
     }
 
-    @Test
-    public void musicPlaysPicksAndFollowsTheVisualizer() throws Exception {
+    /** Three songs on the phone; opens More, Music. */
+    private ActivityController<MoreActivity> musicScreen() throws Exception {
         String[] titles = {"Alpha", "Bravo", "Charlie"};
         Songs.rows = new String[3][];
         for (int i = 0; i < 3; i++) {
@@ -170,18 +170,26 @@ public class BulbStudioSoundTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 10));
         }
         Robolectric.setupContentProvider(Songs.class, "media");
+        return s.more(R.string.music);
+    }
 
-        ActivityController<MoreActivity> more = s.more(R.string.music);
-        MoreActivity screen = more.get();
-        TextView name = screen.findViewById(R.id.musicname);
-        name.performClick();
+    /** Taps the song name, ticks these songs in the list, OK. */
+    private void pick(MoreActivity screen, int... songs) {
+        screen.findViewById(R.id.musicname).performClick();
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         idle(100);
         ListView rows = list.getListView();
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        for (int i : songs) rows.performItemClick(rows.getChildAt(i), i, i);
         list.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
+    }
+
+    @Test
+    public void musicPlaysPicksAndFollowsTheVisualizer() throws Exception {
+        ActivityController<MoreActivity> more = musicScreen();
+        MoreActivity screen = more.get();
+        TextView name = screen.findViewById(R.id.musicname);
+        pick(screen, 0, 2);
         assertEquals("Alpha", name.getText().toString());
         assertTrue(playing(Songs.rows[0][1]));
 
@@ -212,6 +220,23 @@ public class BulbStudioSoundTest {
         idle(100);
         assertEquals("wraps to the last", "Charlie", name.getText().toString());
         assertTrue(playing(Songs.rows[2][1]));
+        more.pause().stop().destroy();
+    }
+
+    @Test
+    public void musicQueueIsKeptForNextTime() throws Exception {
+        ActivityController<MoreActivity> more = musicScreen();
+        pick(more.get(), 1, 2);
+        more.pause().stop().destroy();
+        // Stopped and unbound, the service ends; the next binding gets a new one.
+        music.onDestroy();
+        music = StudioScreen.bindable(BulbMusicService.class);
+
+        more = s.more(R.string.music);
+        assertEquals("Bravo", ((TextView) more.get().findViewById(R.id.musicname)).getText().toString());
+        more.get().findViewById(R.id.playpause).performClick();
+        idle(100);
+        assertTrue(playing(Songs.rows[1][1]));
         more.pause().stop().destroy();
     }
 
