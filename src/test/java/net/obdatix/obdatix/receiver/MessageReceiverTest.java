@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Push messages, as the push stand-in delivers them to the manifest's MessageReceiver. */
@@ -59,6 +60,6 @@ public class MessageReceiverTest {
         push(XGPushBaseReceiver.TYPE_TEXT_MESSAGE, 102, "Pass-through");
         push(XGPushBaseReceiver.TYPE_NOTIFICATION_SHOWED, 103, "Another one");
         assertEquals(2, NotificationService.getInstance(AppHarness.app()).getCount());
-        assertEquals(List.of("1", "2"), counts());
+        assertEquals(Arrays.asList("1", "2"), counts());
     }
 }

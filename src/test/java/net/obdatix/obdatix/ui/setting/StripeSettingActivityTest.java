@@ -2,7 +2,6 @@ package net.obdatix.obdatix.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -63,7 +62,7 @@ public class StripeSettingActivityTest {
             choose(screen, i);
             StripeSettingActivity shown = screen;
             assertTrue(AppHarness.await(shown::isFinishing, 5000));
-            assertTrue(strip.lastCommand().contains("\"cmd\":35,\"type\":" + i + "}"));
+            assertTrue(strip.awaitCommand(35, 0).contains("\"cmd\":35,\"type\":" + i + "}"));
             assertEquals(i, strip.stripeType);
             assertEquals(screen.getString(R.string.done), ShadowToast.getTextOfLatestToast());
         }

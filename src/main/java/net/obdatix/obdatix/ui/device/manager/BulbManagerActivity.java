@@ -221,7 +221,7 @@ public class BulbManagerActivity extends BaseActivity<View, Object, BulbManagerV
         hiBulbs.remove(hiBulb);
         managerAdapter.notifyDataSetChanged();
         BulbDeleteEvent event = new BulbDeleteEvent(hiBulb.getDevice_id());
-        
+        BulbEvent.sendEvent(new BaseEventModel<>(2236962, event));
     }
 
     @Override

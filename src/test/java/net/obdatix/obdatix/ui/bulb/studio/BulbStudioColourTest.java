@@ -41,7 +41,7 @@ public class BulbStudioColourTest {
 
     @After
     public void tearDown() {
-        s.harness.stop();
+        s.close();
     }
 
     private boolean rgb(int r, int g, int b, int w, int m) {

@@ -65,8 +65,7 @@ public class BulbStudioMoreModesTest {
 
     @After
     public void tearDown() {
-        if (more != null) more.pause().stop().destroy();
-        s.harness.stop();
+        s.close(more);
     }
 
     private CameraColorPickerPreview preview(ViewGroup container) {

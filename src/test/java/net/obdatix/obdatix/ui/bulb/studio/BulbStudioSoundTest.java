@@ -87,8 +87,7 @@ public class BulbStudioSoundTest {
 
     @After
     public void tearDown() {
-        s.controller.pause().stop().destroy();
-        s.harness.stop();
+        s.close();
     }
 
     @Test

@@ -57,8 +57,7 @@ public class MyLightTest {
 
     @After
     public void tearDown() {
-        more.pause().stop().destroy();
-        s.harness.stop();
+        s.close(more);
     }
 
     private RecyclerView rows() {

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -46,12 +47,30 @@ public class StudioScreen {
 
     public StudioScreen open() throws Exception {
         harness.startCloud();
-        led = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
+        for (int i = 0; led == null; i++) {
+            try {
+                led = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
+            } catch (BindException e) {
+                // The last test's device may still be letting go of its port.
+                if (i == 20) throw e;
+                Thread.sleep(100);
+            }
+        }
         AppHarness.wifi(AppHarness.HOME_SSID);
         AppHarness.androidStart();
         main = AppHarness.launch().get();
         assertTrue(AppHarness.await(() -> AppHarness.homeRows(main).size() == 1, 10000));
         return reopen();
+    }
+
+    /** Ends the test: the screens still open are closed, then the stand-ins and the app's singletons. */
+    public void close(ActivityController<?>... others) {
+        try {
+            for (ActivityController<?> c : others) if (c != null) c.pause().stop().destroy();
+            if (controller != null) controller.pause().stop().destroy();
+        } finally {
+            harness.stop();
+        }
     }
 
     /** Taps the device's home row and builds the screen it starts. */

@@ -37,7 +37,7 @@ public class TabOrderTest {
 
     @After
     public void tearDown() {
-        s.harness.stop();
+        s.close();
     }
 
     private List<String> tabs() {
@@ -93,6 +93,5 @@ public class TabOrderTest {
         s.reopen();
         assertEquals(Arrays.asList("Switch", "Music", "Color", "Sun", "More"), tabs());
         assertEquals(Arrays.asList("Mic", "My light", "Camera", "Flow", "Shake"), moreRows());
-        s.controller.pause().stop().destroy();
     }
 }
