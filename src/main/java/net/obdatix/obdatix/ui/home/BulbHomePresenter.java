@@ -436,7 +436,8 @@ public class BulbHomePresenter extends MvpBasePresenter<BulbHomeView> {
      */
     public void handlerBulbData(List<BulbItem> mBulbItemList, List<MyBulb> myBulbList) {
         // Merges cloud devices into the list by device id. An empty list takes every cloud device
-        // as is. Otherwise a matching item gets the cloud IPs, and its WAN and LAN flags can only
+        // as is. Otherwise a matching item gets the incoming IPs where it has them (the cloud list
+        // has none, the LAN scan has), and its WAN and LAN flags can only
         // turn on. For example, local wan=false, lan=true merged with cloud wan=true, lan=false
         // gives wan=true, lan=true. Unmatched cloud devices are appended, and local devices
         // missing from the cloud list stay. Every existing item must hold a MyBulb.
@@ -451,8 +452,10 @@ public class BulbHomePresenter extends MvpBasePresenter<BulbHomeView> {
                 for (int j = 0; j < mBulbItemList.size(); j++) {
                     MyBulb bulb2 = mBulbItemList.get(j).getMyBulb();
                     if (bulb.getDevice_id().equals(bulb2.getDevice_id())) {
-                        bulb2.setSta_ip(bulb.getSta_ip());
-                        bulb2.setHost_ip(bulb.getHost_ip());
+                        if (bulb.getSta_ip() != null) {
+                            bulb2.setSta_ip(bulb.getSta_ip());
+                            bulb2.setHost_ip(bulb.getHost_ip());
+                        }
                         if (bulb2.getWan() == false) {
                             bulb2.setWan(bulb.getWan());
                         }

@@ -153,19 +153,17 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Commands given to the device beforehand (started if need be), as another phone would; its replies. */
-    public static String send(BulbStandIn device, String... lines) throws Exception {
+    /** Commands given to the device beforehand (started if need be), as another phone would. */
+    public static void send(BulbStandIn device, String... lines) throws Exception {
         if (!BulbStandIn.running().contains(device)) device.start();
-        StringBuilder replies = new StringBuilder();
         try (Socket s = new Socket(device.address, BulbStandIn.TCP_PORT)) {
             Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             for (String line : lines) {
                 out.write(line + "\r\n");
                 out.flush();
-                replies.append(in.readLine()).append('\n');
+                in.readLine();
             }
         }
-        return replies.toString();
     }
 }

@@ -43,7 +43,7 @@ public class WindStudioActivityTest {
         fan.shake = 1;
         fan.heat = 2;
         fan.temp = 30;
-        WindStudioActivity activity = Screens.open(harness, fan, WindStudioActivity.class, activity0().getString(R.string.wind_on));
+        WindStudioActivity activity = Screens.open(harness, fan, WindStudioActivity.class, AppHarness.app().getString(R.string.wind_on));
 
         assertTrue(activity.findViewById(R.id.ib_wind_switch).isSelected());
         assertTrue(activity.findViewById(R.id.ib_wind_wind).isSelected());
@@ -58,7 +58,7 @@ public class WindStudioActivityTest {
 
     @Test
     public void powerWindFogOscillateAndHeatCycle() throws Exception {
-        WindStudioActivity activity = Screens.open(harness, fan, WindStudioActivity.class, activity0().getString(R.string.wind_off));
+        WindStudioActivity activity = Screens.open(harness, fan, WindStudioActivity.class, AppHarness.app().getString(R.string.wind_off));
         assertFalse(activity.findViewById(R.id.ib_wind_wind).isEnabled());
 
         tap(activity, R.id.ib_wind_switch, () -> fan.power == 1);
@@ -74,9 +74,5 @@ public class WindStudioActivityTest {
         tap(activity, R.id.ib_wind_switch, () -> fan.power == 0);
         assertFalse(activity.findViewById(R.id.ib_wind_fog).isSelected());
         assertFalse(activity.findViewById(R.id.ib_wind_fog).isEnabled());
-    }
-
-    private static android.content.Context activity0() {
-        return AppHarness.app();
     }
 }

@@ -37,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.Arrays;
 
@@ -122,19 +121,23 @@ public class BulbStudioMoreModesTest {
     @Test
     public void shakeOverTheThresholdSendsOneColour() throws Exception {
         more = s.more(R.string.shake_more);
-        ShadowSensorManager sensors = shadowOf((SensorManager) more.get().getSystemService(Context.SENSOR_SERVICE));
-        Sensor accelerometer = ((SensorManager) more.get().getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         led.clearCommands();
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{3f, 16.9f, 9.8f}).build());
+        accelerate(3f, 16.9f, 9.8f);
         idle(1500);
         assertFalse("under 17 m/s²", s.got(6));
 
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{3f, 18f, 9.8f}).build());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{-20f, 2f, 9.8f}).build());
+        accelerate(3f, 18f, 9.8f);
+        accelerate(-20f, 2f, 9.8f);
         assertTrue(await(() -> s.got(6)));
         assertTrue("a colour", led.power == 1 && led.w == 0 && led.m == 0);
         idle(1500);
         assertEquals("one colour per shake", 1, led.commands().stream().filter(c -> c.contains("\"cmd\":6,")).count());
+    }
+
+    private void accelerate(float... xyz) {
+        SensorManager sensors = (SensorManager) more.get().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), xyz).build());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -106,6 +107,7 @@ public class MyLightTest {
         return ((TextView) rows().getChildAt(row).findViewById(R.id.tv_my_light_name)).getText().toString();
     }
 
+    /** Lights stored in the app's database. */
     private int lights() {
         return DBManager.getInstance(AppHarness.app()).queryMyLightList().size();
     }
@@ -116,14 +118,14 @@ public class MyLightTest {
         custom.findViewById(R.id.c6).performClick();
         idle(100);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        slide(sheet.findViewById(R.id.bt_cl_seek_r), 1.0);
-        slide(sheet.findViewById(R.id.bt_cl_seek_g), 0.0);
-        slide(sheet.findViewById(R.id.bt_cl_seek_b), 0.5);
-        slide(sheet.findViewById(R.id.bt_cl_seek_s), 0.6);
-        List<Integer> slot6 = Arrays.asList(((SeekBar) sheet.findViewById(R.id.bt_cl_seek_r)).getProgress(),
-                ((SeekBar) sheet.findViewById(R.id.bt_cl_seek_g)).getProgress(),
-                ((SeekBar) sheet.findViewById(R.id.bt_cl_seek_b)).getProgress(),
-                ((SeekBar) sheet.findViewById(R.id.bt_cl_seek_s)).getProgress());
+        List<Integer> slot6 = new ArrayList<>();
+        int[] bars = {R.id.bt_cl_seek_r, R.id.bt_cl_seek_g, R.id.bt_cl_seek_b, R.id.bt_cl_seek_s};
+        double[] at = {1.0, 0.0, 0.5, 0.6};
+        for (int i = 0; i < 4; i++) {
+            SeekBar bar = sheet.findViewById(bars[i]);
+            slide(bar, at[i]);
+            slot6.add(bar.getProgress());
+        }
         sheet.findViewById(R.id.bs_cl_ok).performClick();
         custom.findViewById(R.id.c1).performLongClick();
         custom.findViewById(R.id.custom_light_rb2).performClick();

@@ -139,7 +139,7 @@ public class StudioScreen {
         idle(100);
     }
 
-    /** A private field of the app's object (what Android's debugger would show). */
+    /** A private field of the app's object. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
@@ -179,8 +179,6 @@ public class StudioScreen {
         MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
         v.dispatchTouchEvent(down);
         v.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
     }
 
     /** A finger on a ring view (colour or temperature wheel) at this angle, clockwise from 3 o'clock. */

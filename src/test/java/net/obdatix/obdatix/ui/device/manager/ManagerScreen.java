@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -71,7 +72,7 @@ public class ManagerScreen {
         assertNotNull(intent);
         assertEquals(BulbManagerActivity.class.getName(), intent.getComponent().getClassName());
         mainController.pause().stop();  // as Android does: home's state poll stops
-        manager = Robolectric.buildActivity(BulbManagerActivity.class, intent).setup().get();
+        manager = Robolectric.buildActivity(BulbManagerActivity.class, parcelled(intent)).setup().get();
         AppHarness.await(() -> false, 300);
         return manager;
     }
@@ -110,6 +111,18 @@ public class ManagerScreen {
         Intent intent = shadowOf(manager).getNextStartedActivity();
         if (intent == null) return null;
         return (Activity) Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), parcelled(intent)).setup().get();
+    }
+
+    /** The intent as the started activity gets it on a phone: its extras are copies. */
+    static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 }
