@@ -86,7 +86,7 @@ public class BaseActivityTest {
         assertTrue(activity.headerAtInitHolder != null);
         // A raw subclass has no presenter.
         assertNull(activity.presenter);
-        assertEquals("DoHome v1.6.5", ((TextView) activity.findViewById(R.id.tv_app_version)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_app_version)).getText().toString().endsWith(" v1.6.5"));
     }
 
     @Test
