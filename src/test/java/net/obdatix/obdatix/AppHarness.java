@@ -1,5 +1,6 @@
 package net.obdatix.obdatix;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,15 +14,23 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 
+import net.obdatix.obdatix.database.Account;
 import net.obdatix.obdatix.database.DBManager;
+import net.obdatix.obdatix.model.MyBulb;
 import net.obdatix.obdatix.service.NotificationService;
 import net.obdatix.obdatix.tcp.TCPManager;
 import net.obdatix.obdatix.ui.bulb.BulbStudioActivity;
@@ -37,7 +46,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -55,6 +71,9 @@ public class AppHarness {
 
     public static final int CLOUD_PORT = 18080;
     public static final String HOME_SSID = "HomeWifi";
+    /** The test account (add it on the cloud stand-in, store it with storedLogin). */
+    public static final String EMAIL = "a@b.example";
+    public static final String PASSWORD = "secret";
     /** 127.0.0.1 as DhcpInfo holds it (little-endian). */
     private static final int LOOPBACK = 0x0100007f;
 
@@ -104,15 +123,45 @@ public class AppHarness {
         dhcp.gateway = LOOPBACK;
         dhcp.serverAddress = LOOPBACK;
         shadowOf(wifiManager).setDhcpInfo(dhcp);
+        connect(ssid, "02:00:00:00:00:01");
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The phone joins another network: its Wi-Fi information, then the broadcast Android sends, with its extras. */
+    public static void join(String ssid) {
+        NetworkInfo network = connect(ssid, "02:00:00:00:00:02");
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI)
+                .putExtra(ConnectivityManager.EXTRA_EXTRA_INFO, "\"" + ssid + "\""));
+    }
+
+    /** The Wi-Fi connection information and the active network, connected Wi-Fi. */
+    private static NetworkInfo connect(String ssid, String bssid) {
+        WifiManager wifiManager = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setBSSID(bssid);
         shadowOf(wifiManager).setConnectionInfo(info);
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return network;
+    }
+
+    /** An account stored as logged in, as MainActivity.loginSucceed leaves it (the app logs in with it at start). */
+    public static void storedLogin(String email, String password) {
+        storedLogin(email, password, null, null);
+    }
+
+    /** The cloud's account stored as logged in, with its open_id and token, as a login on an earlier run leaves it. */
+    public static void storedLogin(CloudStandIn.Account cloudAccount) {
+        storedLogin(cloudAccount.email, cloudAccount.password, cloudAccount.openId, cloudAccount.token);
+    }
+
+    private static void storedLogin(String email, String password, String openId, String token) {
+        DBManager.getInstance(app()).insertUser(new Account(null, email, password, openId, token, null, true));
     }
 
     /** What Android does before the launcher activity starts: providers and granted permissions. */
@@ -133,6 +182,40 @@ public class AppHarness {
         return Robolectric.buildActivity(MainActivity.class, resolved).setup();
     }
 
+    /** The phone on the home Wi-Fi, then the launcher starts the app. */
+    public static ActivityController<MainActivity> launchOnWifi() {
+        wifi(HOME_SSID);
+        androidStart();
+        return launch();
+    }
+
+    /** Taps a drawer item. */
+    public static void drawer(MainActivity main, int itemId) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
+    }
+
+    /** The activity this one started, its intent passed through a parcel as Android does. */
+    public static Intent started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return parcelled(intent);
+    }
+
+    /** The intent as the started activity gets it on a phone: its extras are copies. */
+    public static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent passed = Intent.CREATOR.createFromParcel(parcel);
+            passed.setExtrasClassLoader(MyBulb.class.getClassLoader());
+            return passed;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     /** The rows of the home screen's device list, each as the texts its row view shows. */
     public static List<String> homeRows(Activity activity) {
         ExpandableListView list = activity.findViewById(R.id.ev_bulbs);
@@ -149,6 +232,51 @@ public class AppHarness {
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
         return sb.toString();
+    }
+
+    /** The rows of a list laid out on a 1080x1920 screen, each as its texts. */
+    public static List<String> rows(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(texts(list.getChildAt(i)));
+        return rows;
+    }
+
+    /** The first EditText under a view (a dialog's decor view, say), or null. */
+    public static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A finger down and up at (x, y) in the view's own coordinates. */
+    public static void touch(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A 0-255 channel as the device holds it (0-5000). */
+    public static int wire(int channel) {
+        return channel * 5000 / 255;
+    }
+
+    /** Commands given to the device beforehand (started if need be), as another phone on the LAN would. */
+    public static void send(BulbStandIn device, String... lines) throws Exception {
+        if (!BulbStandIn.running().contains(device)) device.start();
+        try (Socket s = new Socket(device.address, BulbStandIn.TCP_PORT)) {
+            Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            for (String line : lines) {
+                out.write(line + "\r\n");
+                out.flush();
+                in.readLine();
+            }
+        }
     }
 
     private static void collect(View view, StringBuilder sb) {
@@ -172,5 +300,10 @@ public class AppHarness {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.call();
+    }
+
+    /** Lets this much time pass on the main looper (the app's timers). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -45,9 +45,7 @@ public class AppStart {
             new BulbStandIn("LED2", "127.0.0.3").name("White bulb").start();
             new BulbStandIn("RECPTC", "127.0.0.4").name("Socket").start();
             new BulbStandIn("WIND", "127.0.0.5").name("Fan").start();
-            AppHarness.wifi(AppHarness.HOME_SSID);
-            AppHarness.androidStart();
-            MainActivity activity = AppHarness.launch().get();
+            MainActivity activity = AppHarness.launchOnWifi().get();
             // Discovery, then one state poll (every 3 s) for the rows' state text.
             AppHarness.await(() -> AppHarness.homeRows(activity).size() == 4, 15000);
             AppHarness.await(() -> AppHarness.homeRows(activity).stream().allMatch(r -> r.contains(" | ")), 8000);

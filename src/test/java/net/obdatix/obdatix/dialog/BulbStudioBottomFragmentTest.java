@@ -1,5 +1,7 @@
 package net.obdatix.obdatix.dialog;
 
+import static net.obdatix.obdatix.AppHarness.EMAIL;
+import static net.obdatix.obdatix.AppHarness.PASSWORD;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,7 +110,7 @@ public class BulbStudioBottomFragmentTest {
         assertTrue(shown(sheet, R.id.clock_layout));
         LocalDateTime shown = LocalDateTime.parse(text(sheet, R.id.bulbtime), SHOWN);
         assertTrue(secondsBetween(bulb.clock(), shown) <= 2);
-        Screens.idleFor(3000);
+        AppHarness.idleFor(3000);
         assertEquals(shown.plusSeconds(3), LocalDateTime.parse(text(sheet, R.id.bulbtime), SHOWN));
     }
 
@@ -132,18 +134,18 @@ public class BulbStudioBottomFragmentTest {
         assertTrue(Math.abs(delayShown(sheet) - 30 * 60) <= 3);
         assertTrue(checked(sheet, R.id.sc_switch_delay));
         long left = delayShown(sheet);
-        Screens.idleFor(2000);
+        AppHarness.idleFor(2000);
         assertEquals(left - 2, delayShown(sheet));
 
         sheet.findViewById(R.id.sc_switch_delay).performClick();
         assertTrue(AppHarness.await(() -> bulb.timers().isEmpty(), 5000));
-        Screens.idleFor(1000);
+        AppHarness.idleFor(1000);
         assertEquals(-1, delayShown(sheet));
         assertFalse(checked(sheet, R.id.sc_switch_delay));
 
         // closed and opened again: the switch starts the last delay chosen
         sheet.onBackPressed();
-        Screens.idleFor(0);
+        AppHarness.idleFor(0);
         Dialog again = sheet();
         again.findViewById(R.id.sc_switch_delay).performClick();
         assertTrue(AppHarness.await(() -> bulb.timers().size() == 1, 5000));
@@ -152,7 +154,7 @@ public class BulbStudioBottomFragmentTest {
 
     @Test
     public void timersAreListedAddedDeletedAndASeventhRefused() throws Exception {
-        Screens.send(bulb,
+        AppHarness.send(bulb,
                 "{\"cmd\":19,\"ts\":1001,\"year\":2030,\"mon\":1,\"day\":2,\"hour\":7,\"min\":5,\"sec\":0,\"w\":5000,\"repeat\":0}",
                 "{\"cmd\":20,\"ts\":1002,\"year\":2030,\"mon\":1,\"day\":2,\"hour\":23,\"min\":0,\"sec\":0,\"repeat\":1}",
                 "{\"cmd\":20,\"ts\":1003,\"year\":2030,\"mon\":3,\"day\":9,\"hour\":6,\"min\":30,\"sec\":0,\"repeat\":0}",
@@ -205,7 +207,7 @@ public class BulbStudioBottomFragmentTest {
         sheet.findViewById(R.id.clock_add).performClick();
         assertFalse(shown(sheet, R.id.setclock_layout));
         assertTrue(shown(sheet, R.id.clock_layout));
-        Screens.idleFor(0);
+        AppHarness.idleFor(0);
         assertTrue(AppHarness.texts(sheet.getWindow().getDecorView()).contains(AppHarness.app().getString(R.string.tip_clock)));
 
         // the third row's switch deletes that timer
@@ -239,15 +241,15 @@ public class BulbStudioBottomFragmentTest {
     @Test
     public void cloudOnlyBulbIsSetThroughPublishAndItsExtendedState() throws Exception {
         harness.startCloud();
-        harness.cloud.addAccount(Screens.EMAIL, Screens.PASSWORD);
+        harness.cloud.addAccount(EMAIL, PASSWORD);
         bulb.lan = false;
         bulb.saveOffStat = 1;
         bulb.setClock(LocalDateTime.of(2001, 1, 1, 0, 0));
-        Screens.send(bulb,
+        AppHarness.send(bulb,
                 "{\"cmd\":19,\"ts\":1001,\"year\":2030,\"mon\":1,\"day\":2,\"hour\":7,\"min\":5,\"sec\":0,\"w\":5000,\"repeat\":0}",
                 "{\"cmd\":20,\"ts\":1002,\"year\":2030,\"mon\":1,\"day\":2,\"hour\":23,\"min\":0,\"sec\":0,\"repeat\":1}");
-        harness.cloud.addDevice(Screens.EMAIL, bulb.id, bulb.key, "Desk", bulb.address);
-        Screens.storedLogin();
+        harness.cloud.addDevice(EMAIL, bulb.id, bulb.key, "Desk", bulb.address);
+        AppHarness.storedLogin(EMAIL, PASSWORD);
         Dialog sheet = sheet();
 
         List<String> published = harness.cloud.device(bulb.id).messages;
@@ -267,10 +269,10 @@ public class BulbStudioBottomFragmentTest {
     @Test
     public void onMobileDataTheInfoAndTimerQueriesAreNotSent() throws Exception {
         harness.startCloud();
-        harness.cloud.addAccount(Screens.EMAIL, Screens.PASSWORD);
+        harness.cloud.addAccount(EMAIL, PASSWORD);
         bulb.lan = false;
-        harness.cloud.addDevice(Screens.EMAIL, bulb.id, bulb.key, "Desk", bulb.address);
-        Screens.storedLogin();
+        harness.cloud.addDevice(EMAIL, bulb.id, bulb.key, "Desk", bulb.address);
+        AppHarness.storedLogin(EMAIL, PASSWORD);
         studio = Screens.tapRow(Screens.home(harness, bulb, false), BulbStudioActivity.class);
         Dialog sheet = sheet();
         List<String> published = harness.cloud.device(bulb.id).messages;

@@ -62,6 +62,13 @@ public class DeviceSheetsTest {
         assertTrue(secondsBetween(device.clock().plusMinutes(15), device.timers().get(0).time()) <= 2);
     }
 
+    /** The power-on default switched to the state at power-off. */
+    private static void defaultSwitchSavesTheOffState(Dialog sheet, BulbStandIn device) throws Exception {
+        sheet.findViewById(R.id.tv_set_status_item).performClick();
+        sheet.findViewById(R.id.sc_default).performClick();
+        assertTrue(AppHarness.await(() -> device.saveOffStat == 1, 5000));
+    }
+
     @Test
     public void whiteBulbSheet() throws Exception {
         BulbStandIn bulb = device("LED2");
@@ -72,19 +79,14 @@ public class DeviceSheetsTest {
     @Test
     public void tankBulbSheet() throws Exception {
         BulbStandIn tank = device("TANK");
-        Dialog sheet = sheet(Screens.open(harness, tank, TankBulbActivity.class), R.id.ll_setting_tank, tank);
-        sheet.findViewById(R.id.tv_set_status_item).performClick();
-        sheet.findViewById(R.id.sc_default).performClick();
-        assertTrue(AppHarness.await(() -> tank.saveOffStat == 1, 5000));
+        defaultSwitchSavesTheOffState(sheet(Screens.open(harness, tank, TankBulbActivity.class), R.id.ll_setting_tank, tank), tank);
     }
 
     @Test
     public void socketSheetSavesNoColour() throws Exception {
         BulbStandIn socket = device("RECPTC");
         Dialog sheet = sheet(Screens.open(harness, socket, RecptcStudioActivity.class), R.id.ll_setting_recptc, socket);
-        sheet.findViewById(R.id.tv_set_status_item).performClick();
-        sheet.findViewById(R.id.sc_default).performClick();
-        assertTrue(AppHarness.await(() -> socket.saveOffStat == 1, 5000));
+        defaultSwitchSavesTheOffState(sheet, socket);
         sheet.findViewById(R.id.sc_default_save).performClick();
         AppHarness.await(() -> false, 1000);
         assertNull(socket.openStat);

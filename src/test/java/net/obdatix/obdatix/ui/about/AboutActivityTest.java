@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
 import net.obdatix.obdatix.AppHarness;
@@ -33,8 +32,7 @@ public class AboutActivityTest {
         harness.startCloud();
         AppHarness.androidStart();
         MainActivity main = AppHarness.launch().get();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_about));
+        AppHarness.drawer(main, R.id.nav_about);
 
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package net.obdatix.obdatix.ui.bulb;
 
+import static net.obdatix.obdatix.AppHarness.wire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,11 +29,6 @@ public class BulbActivityTest {
     @After
     public void tearDown() {
         harness.stop();
-    }
-
-    /** 0-255 as the device keeps it (0-5000). */
-    private static int wire(int v) {
-        return v * 5000 / 255;
     }
 
     private boolean bulbIs(int b, int w, int m) throws Exception {

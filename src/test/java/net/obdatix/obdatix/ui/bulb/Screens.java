@@ -19,29 +19,16 @@ import android.widget.ExpandableListView;
 
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.R;
-import net.obdatix.obdatix.database.Account;
-import net.obdatix.obdatix.database.DBManager;
 import net.obdatix.obdatix.ui.launch.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-
 import bulb.BulbStandIn;
 
 /** Goes where the user goes: the app started with the stand-in device, its home row tapped, its sheet opened. */
 public final class Screens {
-
-    public static final String EMAIL = "a@b.example";
-    public static final String PASSWORD = "secret";
 
     private Screens() {
     }
@@ -78,15 +65,6 @@ public final class Screens {
         MainActivity main = home(harness, device);
         assertTrue(AppHarness.await(() -> AppHarness.homeRows(main).get(0).contains(rowState), 10000));
         return tapRow(main, screen);
-    }
-
-    /** The account stored as logged in, as MainActivity.loginSucceed leaves it (the app logs in with it at start). */
-    public static void storedLogin() {
-        Account account = new Account();
-        account.setEmail(EMAIL);
-        account.setPassword(PASSWORD);
-        account.setIsLogin(true);
-        DBManager.getInstance(AppHarness.app()).insertUser(account);
     }
 
     /** Taps the first home row; the intent of the screen the app started. */
@@ -134,11 +112,9 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap at one point of the view. */
+    /** A tap at one point of the view, then the main looper idled. */
     public static void touch(View view, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHarness.touch(view, x, y);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -146,24 +122,5 @@ public final class Screens {
     public static void touchChild(android.view.ViewGroup parent, int index) {
         View child = parent.getChildAt(index);
         touch(parent, (child.getLeft() + child.getRight()) / 2f, (child.getTop() + child.getBottom()) / 2f);
-    }
-
-    /** Lets this much time pass on the main looper (the app's timers). */
-    public static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Commands given to the device beforehand (started if need be), as another phone would. */
-    public static void send(BulbStandIn device, String... lines) throws Exception {
-        if (!BulbStandIn.running().contains(device)) device.start();
-        try (Socket s = new Socket(device.address, BulbStandIn.TCP_PORT)) {
-            Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            for (String line : lines) {
-                out.write(line + "\r\n");
-                out.flush();
-                in.readLine();
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package net.obdatix.obdatix.ui.bulb;
 
+import static net.obdatix.obdatix.AppHarness.wire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,10 +49,6 @@ public class TankBulbActivityTest {
         harness.stop();
     }
 
-    private static int wire(int v) {
-        return v * 5000 / 255;
-    }
-
     private boolean tankIs(int r, int g, int b, int w, int m) throws Exception {
         return AppHarness.await(() -> tank.r == wire(r) && tank.g == wire(g) && tank.b == wire(b)
                 && tank.w == wire(w) && tank.m == wire(m), 5000);
@@ -67,7 +64,7 @@ public class TankBulbActivityTest {
 
     private static void tab(TankBulbActivity activity, int index) {
         ((TabLayout) activity.findViewById(R.id.tl_bulb_console_tank)).getTabAt(index).select();
-        Screens.idleFor(0);
+        AppHarness.idleFor(0);
     }
 
     @Test

@@ -1,12 +1,12 @@
 package net.obdatix.obdatix.ui.home;
 
+import static net.obdatix.obdatix.AppHarness.EMAIL;
+import static net.obdatix.obdatix.AppHarness.PASSWORD;
 import static net.obdatix.obdatix.AppHarness.await;
-import static net.obdatix.obdatix.ui.home.HomeDevicesTest.EMAIL;
-import static net.obdatix.obdatix.ui.home.HomeDevicesTest.launch;
+import static net.obdatix.obdatix.AppHarness.launchOnWifi;
 import static net.obdatix.obdatix.ui.home.HomeDevicesTest.pullToRefresh;
 import static net.obdatix.obdatix.ui.home.HomeDevicesTest.row;
 import static net.obdatix.obdatix.ui.home.HomeDevicesTest.rows;
-import static net.obdatix.obdatix.ui.home.HomeDevicesTest.storedLogin;
 import static net.obdatix.obdatix.ui.home.HomeDevicesTest.tapPower;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,14 +56,14 @@ public class HomeDeviceActionsTest {
     @Test
     public void renamesAddsToAGroupAndDeletesACloudDevice() throws Exception {
         harness.startCloud();
-        storedLogin(harness.cloud);
+        AppHarness.storedLogin(harness.cloud.addAccount(EMAIL, PASSWORD));
         CloudStandIn.Group living = harness.cloud.addGroup(EMAIL, "Living", "1");
         harness.cloud.addGroup(EMAIL, "Plugs", "2");
         BulbStandIn porch = new BulbStandIn("LED", "127.0.0.2").name("Porch");
         porch.lan = false;
         porch.start();
         harness.cloud.addDevice(EMAIL, porch.id, porch.key, "Porch", porch.address);
-        MainActivity activity = launch().get();
+        MainActivity activity = launchOnWifi().get();
         assertTrue(await(() -> rows(activity).toString().equals("[Porch | Off]"), 15000));
         pullToRefresh(activity);
         assertTrue(await(() -> harness.cloud.requests().toString().contains("device_group_list.php"), 5000));
@@ -90,9 +90,9 @@ public class HomeDeviceActionsTest {
     @Test
     public void refusesTheActionsOnALanOnlyDeviceAndWithoutLogin() throws Exception {
         harness.startCloud();
-        storedLogin(harness.cloud);
+        AppHarness.storedLogin(harness.cloud.addAccount(EMAIL, PASSWORD));
         new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
-        MainActivity activity = launch().get();
+        MainActivity activity = launchOnWifi().get();
         HiBulbApplication app = (HiBulbApplication) activity.getApplication();
         assertTrue(await(() -> app.isLogin() && rows(activity).toString().equals("[Desk | Off]"), 15000));
         harness.cloud.clearRequests();
@@ -116,13 +116,13 @@ public class HomeDeviceActionsTest {
     @Test
     public void cloudDevicesShowTheirStateOrOfflineAndSwitchThroughTheCloud() throws Exception {
         harness.startCloud();
-        storedLogin(harness.cloud);
+        AppHarness.storedLogin(harness.cloud.addAccount(EMAIL, PASSWORD));
         BulbStandIn porch = new BulbStandIn("LED", "127.0.0.2").name("Porch");
         porch.lan = false;
         porch.start();
         harness.cloud.addDevice(EMAIL, porch.id, porch.key, "Porch", porch.address);
         harness.cloud.addDevice(EMAIL, "STUB_LED_000009", "key000009", "Shed", "127.0.0.9");
-        MainActivity activity = launch().get();
+        MainActivity activity = launchOnWifi().get();
         assertTrue(await(() -> rows(activity).toString().equals("[Porch | Off, Shed | Offline]"), 15000));
         assertEquals(View.INVISIBLE, row(activity, "Shed").findViewById(R.id.iv_device_bulb_power).getVisibility());
 

@@ -1,6 +1,9 @@
 package net.obdatix.obdatix.ui.home;
 
+import static net.obdatix.obdatix.AppHarness.EMAIL;
+import static net.obdatix.obdatix.AppHarness.PASSWORD;
 import static net.obdatix.obdatix.AppHarness.await;
+import static net.obdatix.obdatix.AppHarness.launchOnWifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,8 +21,6 @@ import android.widget.TextView;
 
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.R;
-import net.obdatix.obdatix.database.Account;
-import net.obdatix.obdatix.database.DBManager;
 import net.obdatix.obdatix.model.BulbItem;
 import net.obdatix.obdatix.model.MyBulb;
 import net.obdatix.obdatix.ui.bulb.BulbActivity;
@@ -37,12 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -50,39 +46,16 @@ import java.util.List;
 import java.util.Map;
 
 import bulb.BulbStandIn;
-import cloud.CloudStandIn;
 
 /** The home screen's device tab (issue 9, jobs 1-5), from the launcher against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDevicesTest {
-
-    static final String EMAIL = "a@b.example";
-    static final String PASSWORD = "secret";
 
     private final AppHarness harness = new AppHarness();
 
     @After
     public void tearDown() {
         harness.stop();
-    }
-
-    /** The phone on the home Wi-Fi, then the launcher starts the app. */
-    static ActivityController<MainActivity> launch() {
-        AppHarness.wifi(AppHarness.HOME_SSID);
-        AppHarness.androidStart();
-        return AppHarness.launch();
-    }
-
-    /** An account on the cloud, stored as logged in, as a login on an earlier run leaves it. */
-    static void storedLogin(CloudStandIn cloud) {
-        CloudStandIn.Account a = cloud.addAccount(EMAIL, PASSWORD);
-        Account account = new Account();
-        account.setEmail(EMAIL);
-        account.setPassword(PASSWORD);
-        account.setOpen_id(a.openId);
-        account.setToken(a.token);
-        account.setIsLogin(true);
-        DBManager.getInstance(AppHarness.app()).insertUser(account);
     }
 
     /** The home list's rows as "name | state", sorted. */
@@ -118,19 +91,6 @@ public class HomeDevicesTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    /** The 3 s state poll on the paused looper. */
-    static void nextPoll() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    /** One command line to a device over its TCP 5555, as another phone on the LAN would send it. */
-    static void sendDirect(BulbStandIn device, String line) throws Exception {
-        try (Socket s = new Socket(device.address, BulbStandIn.TCP_PORT)) {
-            s.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
-            new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        }
-    }
-
     /** Taps a row's power icon (the row as the list shows it now). */
     static void tapPower(Activity activity, String name) {
         row(activity, name).findViewById(R.id.iv_device_bulb_power).performClick();
@@ -151,7 +111,7 @@ public class HomeDevicesTest {
         strip.start();
         new BulbStandIn("WIND", "127.0.0.5").name("Fan").start();
 
-        ActivityController<MainActivity> controller = launch();
+        ActivityController<MainActivity> controller = launchOnWifi();
         MainActivity activity = controller.get();
         View tip = activity.findViewById(R.id.tip_activity);
         assertEquals(View.VISIBLE, tip.getVisibility());
@@ -185,13 +145,13 @@ public class HomeDevicesTest {
         harness.startCloud();
         BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
         BulbStandIn fan = new BulbStandIn("WIND", "127.0.0.3").name("Fan").start();
-        MainActivity activity = launch().get();
+        MainActivity activity = launchOnWifi().get();
         await(() -> rows(activity).toString().equals("[Desk | Off, Fan | Fan off]"), 15000);
         assertEquals("[Desk | Off, Fan | Fan off]", rows(activity).toString());
 
-        sendDirect(desk, "{\"cmd\":7,\"index\":3,\"freq\":50}");
-        sendDirect(fan, "{\"cmd\":51,\"op\":1}");
-        nextPoll();
+        AppHarness.send(desk, "{\"cmd\":7,\"index\":3,\"freq\":50}");
+        AppHarness.send(fan, "{\"cmd\":51,\"op\":1}");
+        AppHarness.idleFor(3000);  // the 3 s state poll
         await(() -> rows(activity).toString().equals("[Desk | Flow 3, Fan | Fan on]"), 3000);
         assertEquals("[Desk | Flow 3, Fan | Fan on]", rows(activity).toString());
     }
@@ -199,10 +159,10 @@ public class HomeDevicesTest {
     @Test
     public void powerIconTurnsTheDeviceOnAndOff() throws Exception {
         harness.startCloud();
-        storedLogin(harness.cloud);
+        AppHarness.storedLogin(harness.cloud.addAccount(EMAIL, PASSWORD));
         BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
         BulbStandIn fan = new BulbStandIn("WIND", "127.0.0.3").name("Fan").start();
-        MainActivity activity = launch().get();
+        MainActivity activity = launchOnWifi().get();
         await(() -> rows(activity).toString().equals("[Desk | Off, Fan | Fan off]"), 15000);
 
         tapPower(activity, "Desk");
@@ -222,7 +182,7 @@ public class HomeDevicesTest {
     public void powerIconSendsNothingWithoutAnAccount() throws Exception {
         harness.startCloud();
         BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
-        MainActivity activity = launch().get();
+        MainActivity activity = launchOnWifi().get();
         await(() -> rows(activity).toString().equals("[Desk | Off]"), 15000);
         desk.clearCommands();
 
@@ -245,7 +205,7 @@ public class HomeDevicesTest {
         screens.put("WIND", WindStudioActivity.class);
         int host = 2;
         for (String type : screens.keySet()) new BulbStandIn(type, "127.0.0." + host++).name("My " + type).start();
-        MainActivity activity = launch().get();
+        MainActivity activity = launchOnWifi().get();
         await(() -> rows(activity).size() == screens.size() && row(activity, "My WIND") != null, 15000);
 
         for (Map.Entry<String, Class<? extends Activity>> e : screens.entrySet()) {
@@ -262,7 +222,7 @@ public class HomeDevicesTest {
     @Test
     public void demoSheetOpensTheBulbColourBulbAndSocketScreensWithNoDevice() throws Exception {
         harness.startCloud();
-        MainActivity activity = launch().get();
+        MainActivity activity = launchOnWifi().get();
         await(() -> false, 4000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cv_no_device).getVisibility());
 

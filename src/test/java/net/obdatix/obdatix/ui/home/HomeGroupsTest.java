@@ -1,7 +1,7 @@
 package net.obdatix.obdatix.ui.home;
 
-import static net.obdatix.obdatix.ui.home.HomeSteps.EMAIL;
-import static net.obdatix.obdatix.ui.home.HomeSteps.PASSWORD;
+import static net.obdatix.obdatix.AppHarness.EMAIL;
+import static net.obdatix.obdatix.AppHarness.PASSWORD;
 import static net.obdatix.obdatix.ui.home.HomeSteps.enter;
 import static net.obdatix.obdatix.ui.home.HomeSteps.plus;
 import static net.obdatix.obdatix.ui.home.HomeSteps.row;
@@ -52,14 +52,12 @@ public class HomeGroupsTest {
     @Test
     public void createListSwitchOpenManageRenameDelete() throws Exception {
         CloudStandIn cloud = harness.startCloud().cloud;
-        HomeSteps.storedLogin(cloud.addAccount(EMAIL, PASSWORD));
+        AppHarness.storedLogin(cloud.addAccount(EMAIL, PASSWORD));
         BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
         BulbStandIn lamp = new BulbStandIn("LED", "127.0.0.3").name("Lamp").start();
         for (BulbStandIn b : Arrays.asList(desk, lamp)) cloud.addDevice(EMAIL, b.id, b.key, b.name, b.address);
         cloud.addGroup(EMAIL, "Hall", "1").devices.add(desk.id);
-        AppHarness.wifi(AppHarness.HOME_SSID);
-        AppHarness.androidStart();
-        MainActivity activity = AppHarness.launch().get();
+        MainActivity activity = AppHarness.launchOnWifi().get();
         HiBulbApplication app = (HiBulbApplication) activity.getApplication();
         assertTrue(AppHarness.await(app::isLogin, 10000));
         ((ViewPager) activity.findViewById(R.id.main_vp_show)).setCurrentItem(1);

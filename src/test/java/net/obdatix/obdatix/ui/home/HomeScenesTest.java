@@ -1,7 +1,7 @@
 package net.obdatix.obdatix.ui.home;
 
-import static net.obdatix.obdatix.ui.home.HomeSteps.EMAIL;
-import static net.obdatix.obdatix.ui.home.HomeSteps.PASSWORD;
+import static net.obdatix.obdatix.AppHarness.EMAIL;
+import static net.obdatix.obdatix.AppHarness.PASSWORD;
 import static net.obdatix.obdatix.ui.home.HomeSteps.enter;
 import static net.obdatix.obdatix.ui.home.HomeSteps.plus;
 import static net.obdatix.obdatix.ui.home.HomeSteps.row;
@@ -57,7 +57,7 @@ public class HomeScenesTest {
     @Test
     public void createSwitchRenameEditDelete() throws Exception {
         CloudStandIn cloud = harness.startCloud().cloud;
-        HomeSteps.storedLogin(cloud.addAccount(EMAIL, PASSWORD));
+        AppHarness.storedLogin(cloud.addAccount(EMAIL, PASSWORD));
         BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
         BulbStandIn lamp = new BulbStandIn("LED", "127.0.0.3").name("Lamp").start();
         for (BulbStandIn b : Arrays.asList(desk, lamp)) cloud.addDevice(EMAIL, b.id, b.key, b.name, b.address);
@@ -65,9 +65,7 @@ public class HomeScenesTest {
         DBLightStateService lightStates = new DBLightStateService(AppHarness.app());
         lightStates.insert(new DBLightState(desk.id, desk.name, CMD.cmd_rgb(255, 0, 0, 0, 0)));
         lightStates.insert(new DBLightState(lamp.id, lamp.name, CMD.cmd_rgb(0, 0, 255, 0, 0)));
-        AppHarness.wifi(AppHarness.HOME_SSID);
-        AppHarness.androidStart();
-        MainActivity activity = AppHarness.launch().get();
+        MainActivity activity = AppHarness.launchOnWifi().get();
         HiBulbApplication app = (HiBulbApplication) activity.getApplication();
         assertTrue(AppHarness.await(app::isLogin, 10000));
         int asked = deviceLists(cloud);
@@ -115,16 +113,14 @@ public class HomeScenesTest {
     @Test
     public void withTheLoginFailedAStoredSceneCanBeDeletedButNotRenamed() throws Exception {
         // stored account and scene; no cloud, so the start's login fails
-        HomeSteps.storedLogin(new CloudStandIn().addAccount(EMAIL, PASSWORD));
+        AppHarness.storedLogin(new CloudStandIn().addAccount(EMAIL, PASSWORD));
         DBScene stored = new DBScene();
         stored.setScene_id("scene_1");
         stored.setScene_name("Evening");
         stored.setUser(EMAIL);
         stored.setDevicelist(new ArrayList<>());
         DBManager.getInstance(AppHarness.app()).insertScene(stored);
-        AppHarness.wifi(AppHarness.HOME_SSID);
-        AppHarness.androidStart();
-        MainActivity activity = AppHarness.launch().get();
+        MainActivity activity = AppHarness.launchOnWifi().get();
         ((ViewPager) activity.findViewById(R.id.main_vp_show)).setCurrentItem(2);
         assertTrue(AppHarness.await(() -> rows(activity, R.id.ev_scenes).equals(list("Evening")), 5000));
 

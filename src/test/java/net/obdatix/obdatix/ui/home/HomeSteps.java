@@ -6,14 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.R;
-import net.obdatix.obdatix.database.Account;
-import net.obdatix.obdatix.database.DBManager;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,24 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cloud.CloudStandIn;
-
 /** What the user does on the home screen's tabs, for the group, scene and account tests. */
 public class HomeSteps {
-
-    public static final String EMAIL = "a@b.example";
-    public static final String PASSWORD = "secret";
-
-    /** The cloud's account stored as logged in, as MainActivity.loginSucceed leaves it (the app logs in with it at start). */
-    public static void storedLogin(CloudStandIn.Account cloudAccount) {
-        Account account = new Account();
-        account.setEmail(cloudAccount.email);
-        account.setPassword(cloudAccount.password);
-        account.setOpen_id(cloudAccount.openId);
-        account.setToken(cloudAccount.token);
-        account.setIsLogin(true);
-        DBManager.getInstance(AppHarness.app()).insertUser(account);
-    }
 
     /** Taps the "+" button, then an item of its popup. */
     public static void plus(Activity activity, int itemId) throws Exception {
@@ -51,7 +31,7 @@ public class HomeSteps {
     /** Types text into the open input dialog and presses OK. */
     public static void enter(String text) throws Exception {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        editText(dialog.getWindow().getDecorView()).setText(text);
+        AppHarness.editText(dialog.getWindow().getDecorView()).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.await(() -> true, 0);
     }
@@ -93,15 +73,6 @@ public class HomeSteps {
         row(activity, listId, name).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(itemId).performClick();
         AppHarness.await(() -> true, 0);
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The child rows the list shows now (its laid-out views, not the adapter's data). */

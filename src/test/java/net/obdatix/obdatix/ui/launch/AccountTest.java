@@ -1,7 +1,7 @@
 package net.obdatix.obdatix.ui.launch;
 
-import static net.obdatix.obdatix.ui.home.HomeSteps.EMAIL;
-import static net.obdatix.obdatix.ui.home.HomeSteps.PASSWORD;
+import static net.obdatix.obdatix.AppHarness.EMAIL;
+import static net.obdatix.obdatix.AppHarness.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -57,9 +57,7 @@ public class AccountTest {
         away.start();
         cloud.addDevice(EMAIL, away.id, away.key, away.name, away.address);
         cloud.addGroup(EMAIL, "Hall", "1");
-        AppHarness.wifi(AppHarness.HOME_SSID);
-        AppHarness.androidStart();
-        MainActivity activity = AppHarness.launch().get();
+        MainActivity activity = AppHarness.launchOnWifi().get();
         View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
         TextView headerText = header.findViewById(R.id.login_button);
         assertTrue(AppHarness.await(() -> names(activity).equals(list("Desk")), 10000));

@@ -26,9 +26,7 @@ public class MainActivityStartTest {
         harness.startCloud();
         new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
         new BulbStandIn("WIND", "127.0.0.3").name("Fan").start();
-        AppHarness.wifi(AppHarness.HOME_SSID);
-        AppHarness.androidStart();
-        MainActivity activity = AppHarness.launch().get();
+        MainActivity activity = AppHarness.launchOnWifi().get();
         assertTrue(AppHarness.await(() -> AppHarness.homeRows(activity).size() == 2, 10000));
         System.out.println(AppHarness.homeRows(activity));
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.NavigationView;
 
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.R;
@@ -43,20 +42,15 @@ public class ShareTest {
         harness.stop();
     }
 
-    private void drawer(int item) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(item));
-    }
-
     private void sendSheet(int item) {
-        drawer(R.id.nav_send);
+        AppHarness.drawer(main, R.id.nav_send);
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
     }
 
     @Test
     public void drawerShareOffersTheAppLinkToTheSystemSheet() throws Exception {
         main = AppHarness.launch().get();
-        drawer(R.id.nav_share);
+        AppHarness.drawer(main, R.id.nav_share);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

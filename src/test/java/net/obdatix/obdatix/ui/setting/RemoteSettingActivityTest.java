@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,12 +44,7 @@ public class RemoteSettingActivityTest {
     }
 
     private static List<String> users(RemoteSettingActivity screen) {
-        RecyclerView list = screen.findViewById(R.id.remoteset_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        List<String> users = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) users.add(AppHarness.texts(list.getChildAt(i)));
-        return users;
+        return AppHarness.rows(screen.findViewById(R.id.remoteset_list));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,15 +49,6 @@ public class RepeaterSettingActivityTest {
         return (RepeaterSettingActivity) s.item(s.sheet("Desk"), R.id.tv_item_manager_repeater_setting);
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void switchTurnsTheRepeaterOnAndShowsRebooting() throws Exception {
         RepeaterSettingActivity screen = open(0);
@@ -76,7 +66,7 @@ public class RepeaterSettingActivityTest {
         assertEquals(AP_PREFIX + "STUB", ((TextView) screen.findViewById(R.id.repeater_title)).getText().toString());
         screen.findViewById(R.id.repeater_pass).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText pass = editText(dialog.getWindow().getDecorView());
+        EditText pass = AppHarness.editText(dialog.getWindow().getDecorView());
         desk.clearCommands();
 
         pass.setText("1234567");

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.BottomSheetDialog;
-import android.support.design.widget.NavigationView;
 
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.R;
@@ -107,8 +106,7 @@ public class CheckVersionInfoTaskTest {
         // The check at start says it first.
         assertTrue(AppHarness.await(() -> upToDate.equals(ShadowToast.getTextOfLatestToast()), 10000));
         ShadowToast.reset();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_update));
+        AppHarness.drawer(main, R.id.nav_update);
         assertTrue(AppHarness.await(() -> upToDate.equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(2, versionRequests().size());
         assertFalse(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
@@ -124,8 +122,7 @@ public class CheckVersionInfoTaskTest {
         first.pause().stop().destroy();
 
         MainActivity main = AppHarness.launch().get();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_update));
+        AppHarness.drawer(main, R.id.nav_update);
         Dialog sheet = awaitSheet();
         assertNotNull(sheet.findViewById(R.id.bt_update));
         // Tasks run one after another: the start's check, had it asked, came before the drawer's.

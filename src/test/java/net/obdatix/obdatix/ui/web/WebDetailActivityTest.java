@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -53,14 +52,9 @@ public class WebDetailActivityTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl().trim());
     }
 
-    private void drawer(int item) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(item));
-    }
-
     /** A drawer entry that asks "guide or video" first. */
     private void drawerList(int item, int choice) {
-        drawer(item);
+        AppHarness.drawer(main, item);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
     }
 
@@ -72,9 +66,9 @@ public class WebDetailActivityTest {
     @Test
     public void drawerHelpEntriesOpenTheirPages() throws Exception {
         launch();
-        drawer(R.id.nav_help);
+        AppHarness.drawer(main, R.id.nav_help);
         assertPage(R.string.help, "https://lights.example/faq/");
-        drawer(R.id.nav_assistant);
+        AppHarness.drawer(main, R.id.nav_assistant);
         assertPage(R.string.assistant, "https://" + DOC + "link_google.html");
         drawerList(R.id.nav_ifttt, 0);
         assertPage(R.string.ifttt, "https://" + DOC + "link_tmall.php");

@@ -1,11 +1,11 @@
 package net.obdatix.obdatix.ui.bulb.studio;
 
+import static net.obdatix.obdatix.AppHarness.touch;
+import static net.obdatix.obdatix.AppHarness.wire;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.await;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.idle;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.slide;
-import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.touch;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.touchRing;
-import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.wire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

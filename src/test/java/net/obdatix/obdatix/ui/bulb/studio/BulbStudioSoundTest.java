@@ -1,10 +1,10 @@
 package net.obdatix.obdatix.ui.bulb.studio;
 
+import static net.obdatix.obdatix.AppHarness.wire;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.answerPermissions;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.await;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.field;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.idle;
-import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.wire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

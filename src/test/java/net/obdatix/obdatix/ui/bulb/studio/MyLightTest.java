@@ -1,9 +1,9 @@
 package net.obdatix.obdatix.ui.bulb.studio;
 
+import static net.obdatix.obdatix.AppHarness.started;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.await;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.idle;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.slide;
-import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

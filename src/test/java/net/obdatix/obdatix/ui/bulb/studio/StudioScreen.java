@@ -1,6 +1,5 @@
 package net.obdatix.obdatix.ui.bulb.studio;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.R;
-import net.obdatix.obdatix.model.MyBulb;
 import net.obdatix.obdatix.ui.bulb.BulbStudioActivity;
 import net.obdatix.obdatix.ui.bulb.more.MoreActivity;
 import net.obdatix.obdatix.ui.launch.MainActivity;
@@ -56,9 +53,7 @@ public class StudioScreen {
                 Thread.sleep(100);
             }
         }
-        AppHarness.wifi(AppHarness.HOME_SSID);
-        AppHarness.androidStart();
-        main = AppHarness.launch().get();
+        main = AppHarness.launchOnWifi().get();
         assertTrue(AppHarness.await(() -> AppHarness.homeRows(main).size() == 1, 10000));
         return reopen();
     }
@@ -77,23 +72,10 @@ public class StudioScreen {
     public StudioScreen reopen() {
         ExpandableListView list = main.findViewById(R.id.ev_bulbs);
         list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
-        controller = Robolectric.buildActivity(BulbStudioActivity.class, started(main)).setup();
+        controller = Robolectric.buildActivity(BulbStudioActivity.class, AppHarness.started(main)).setup();
         studio = controller.get();
         idle(300);
         return this;
-    }
-
-    /** The activity this one started, its intent passed through a parcel as Android does. */
-    public static Intent started(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent passed = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        passed.setExtrasClassLoader(MyBulb.class.getClassLoader());
-        return passed;
     }
 
     /** Whether the stand-in has received a command with this number since its last clearCommands. */
@@ -109,7 +91,7 @@ public class StudioScreen {
             View row = rows.getChildAt(i);
             if (((TextView) row.findViewById(R.id.tv_more)).getText().toString().equals(studio.getString(label))) {
                 row.performClick();
-                ActivityController<MoreActivity> more = Robolectric.buildActivity(MoreActivity.class, started(studio)).setup();
+                ActivityController<MoreActivity> more = Robolectric.buildActivity(MoreActivity.class, AppHarness.started(studio)).setup();
                 idle(300);
                 return more;
             }
@@ -172,19 +154,10 @@ public class StudioScreen {
         return AppHarness.await(condition, 5000);
     }
 
-    /** A finger down and up at (x, y) in the view's own coordinates. */
-    public static void touch(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
-    }
-
     /** A finger on a ring view (colour or temperature wheel) at this angle, clockwise from 3 o'clock. */
     public static void touchRing(View ring, double degrees) {
         double r = ring.getWidth() / 2.0 * 0.8;
-        touch(ring, (float) (ring.getWidth() / 2.0 + r * Math.cos(Math.toRadians(degrees))),
+        AppHarness.touch(ring, (float) (ring.getWidth() / 2.0 + r * Math.cos(Math.toRadians(degrees))),
                 (float) (ring.getHeight() / 2.0 + r * Math.sin(Math.toRadians(degrees))));
     }
 
@@ -199,10 +172,5 @@ public class StudioScreen {
         bar.dispatchTouchEvent(down);
         bar.dispatchTouchEvent(move);
         bar.dispatchTouchEvent(up);
-    }
-
-    /** A 0-255 channel as the device holds it (0-5000). */
-    public static int wire(int channel) {
-        return channel * 5000 / 255;
     }
 }

@@ -1,7 +1,7 @@
 package net.obdatix.obdatix.ui.bulb.studio;
 
+import static net.obdatix.obdatix.AppHarness.started;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.idle;
-import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.started;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;

@@ -1,5 +1,8 @@
 package net.obdatix.obdatix.ui.device.add;
 
+import static net.obdatix.obdatix.AppHarness.EMAIL;
+import static net.obdatix.obdatix.AppHarness.PASSWORD;
+import static net.obdatix.obdatix.AppHarness.join;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,10 +14,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -39,8 +38,6 @@ import cloud.CloudStandIn;
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.HiBulbApplication;
 import net.obdatix.obdatix.R;
-import net.obdatix.obdatix.database.Account;
-import net.obdatix.obdatix.database.DBManager;
 import net.obdatix.obdatix.event.BaseEventModel;
 import net.obdatix.obdatix.event.BulbEvent;
 import net.obdatix.obdatix.service.DoHomeWifiService;
@@ -56,16 +53,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Adding a bulb from the home "+" popup: the phone's Wi-Fi, the bulb stand-in in AP mode, the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddBulbActivityTest {
 
-    private static final String EMAIL = "a@b.example";
-    private static final String PASSWORD = "secret";
     private static final String HOME_PASS = "home-pass";
     /** The prefix the app looks for in the name of a bulb's access point. */
     private static final String AP_PREFIX = DoHomeWifiService.class.getSimpleName().replace("WifiService", "") + "_";
@@ -218,10 +211,8 @@ public class AddBulbActivityTest {
     private MainActivity home() throws Exception {
         harness.startCloud();
         harness.cloud.addAccount(EMAIL, PASSWORD);
-        AppHarness.wifi(AppHarness.HOME_SSID); // WifiInfo.getSSID adds the quotes
-        AppHarness.androidStart();
-        DBManager.getInstance(AppHarness.app()).insertUser(new Account(null, EMAIL, PASSWORD, null, null, null, true));
-        MainActivity main = AppHarness.launch().get();
+        AppHarness.storedLogin(EMAIL, PASSWORD);
+        MainActivity main = AppHarness.launchOnWifi().get();
         HiBulbApplication app = (HiBulbApplication) AppHarness.app();
         assertTrue(AppHarness.await(() -> app.isLogin() && app.getAccount().getToken() != null, 10000));
         return main;
@@ -241,24 +232,6 @@ public class AddBulbActivityTest {
         AddBulbActivity add = Robolectric.buildActivity(AddBulbActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return add;
-    }
-
-    /** The phone joins a network: its Wi-Fi information, then the broadcast Android sends. */
-    private static void join(String ssid) {
-        Context context = AppHarness.app();
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID("02:00:00:00:00:02");
-        shadowOf(wifi).setConnectionInfo(info);
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network)
-                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI)
-                .putExtra(ConnectivityManager.EXTRA_EXTRA_INFO, "\"" + ssid + "\""));
     }
 
     // ---- the screen ----

@@ -1,30 +1,24 @@
 package net.obdatix.obdatix.ui.device.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Parcel;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.HiBulbApplication;
 import net.obdatix.obdatix.R;
-import net.obdatix.obdatix.database.Account;
-import net.obdatix.obdatix.database.DBManager;
 import net.obdatix.obdatix.ui.launch.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import cloud.CloudStandIn;
@@ -53,11 +47,8 @@ public class ManagerScreen {
 
     /** Starts the app logged in and waits until home lists this many devices. */
     public ManagerScreen launch(int rows) throws Exception {
-        DBManager.getInstance(AppHarness.app()).insertUser(
-                new Account(null, EMAIL, PASSWORD, null, null, "0", true));
-        AppHarness.wifi(AppHarness.HOME_SSID);
-        AppHarness.androidStart();
-        mainController = AppHarness.launch();
+        AppHarness.storedLogin(EMAIL, PASSWORD);
+        mainController = AppHarness.launchOnWifi();
         main = mainController.get();
         HiBulbApplication app = (HiBulbApplication) main.getApplication();
         assertTrue(AppHarness.await(() -> app.isLogin() && AppHarness.homeRows(main).size() == rows, 15000));
@@ -66,25 +57,18 @@ public class ManagerScreen {
 
     /** Drawer "manage devices"; waits until every LAN row shows the version its cmd 4 reply gave. */
     public BulbManagerActivity openManager() throws Exception {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_managerdevice));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertNotNull(intent);
+        AppHarness.drawer(main, R.id.nav_managerdevice);
+        Intent intent = AppHarness.started(main);
         assertEquals(BulbManagerActivity.class.getName(), intent.getComponent().getClassName());
         mainController.pause().stop();  // as Android does: home's state poll stops
-        manager = Robolectric.buildActivity(BulbManagerActivity.class, parcelled(intent)).setup().get();
+        manager = Robolectric.buildActivity(BulbManagerActivity.class, intent).setup().get();
         AppHarness.await(() -> false, 300);
         return manager;
     }
 
     /** The manager's rows, each as its texts. */
     public List<String> rows() {
-        RecyclerView list = manager.findViewById(R.id.manager_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(AppHarness.texts(list.getChildAt(i)));
-        return rows;
+        return AppHarness.rows(manager.findViewById(R.id.manager_list));
     }
 
     /** Taps the manager row of this device name and returns the sheet it opens. */
@@ -111,18 +95,6 @@ public class ManagerScreen {
         Intent intent = shadowOf(manager).getNextStartedActivity();
         if (intent == null) return null;
         return (Activity) Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), parcelled(intent)).setup().get();
-    }
-
-    /** The intent as the started activity gets it on a phone: its extras are copies. */
-    static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), AppHarness.parcelled(intent)).setup().get();
     }
 }
