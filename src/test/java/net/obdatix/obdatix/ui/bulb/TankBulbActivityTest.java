@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import bulb.BulbStandIn;
 
@@ -75,6 +77,13 @@ public class TankBulbActivityTest {
         touchRing(colourRing, 0);
         assertTrue(tankIs(255, 0, 0, 0, 0));
         assertEquals("255", ((TextView) activity.findViewById(R.id.textred_tank)).getText().toString());
+        // the RGB sheet closes by OK and by Cancel
+        for (int button : new int[]{R.id.bs_cl_ok, R.id.bs_cl_cancel}) {
+            activity.findViewById(R.id.rgblayout_tank).performClick();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            sheet.findViewById(button).performClick();
+            assertFalse(sheet.isShowing());
+        }
 
         tab(activity, 2);
         touchRing(activity.findViewById(R.id.ctpicker2_tank), 90);

@@ -1,9 +1,11 @@
 package net.obdatix.obdatix.ui.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Help pages: every drawer entry and the home guide sheet open WebDetailActivity with a title and
- * an address. The pages are never destroyed here: WebDetailActivity.onDestroy calls System.exit(0).
+ * an address. The pages run in a process of their own, where WebDetailActivity.onDestroy's System.exit(0)
+ * ends that process alone; they are never destroyed here, as that would end the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebDetailActivityTest {
@@ -42,10 +45,12 @@ public class WebDetailActivityTest {
         main = AppHarness.launch().get();
     }
 
-    /** The page the app started last, opened as Android would: its title and the address its WebView loaded. */
-    private void assertPage(int title, String url) {
+    /** The page the app started last, opened as Android would: its process, its title and the address its WebView loaded. */
+    private void assertPage(int title, String url) throws Exception {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(WebDetailActivity.class.getName(), started.getComponent().getClassName());
+        PackageManager packages = main.getPackageManager();
+        assertNotEquals(packages.getActivityInfo(main.getComponentName(), 0).processName, packages.getActivityInfo(started.getComponent(), 0).processName);
         WebDetailActivity page = Robolectric.buildActivity(WebDetailActivity.class, started).setup().get();
         assertEquals(main.getString(title), ((TextView) page.findViewById(R.id.tv_sub_title)).getText().toString());
         WebView web = page.findViewById(R.id.wv_detail);

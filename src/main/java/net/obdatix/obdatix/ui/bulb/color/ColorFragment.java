@@ -557,6 +557,15 @@ public class ColorFragment extends BaseFragment implements ColorPicker.OnColorCh
 
             }
         });
+        // The bars have already applied the colour, so OK and Cancel only close the sheet.
+        View.OnClickListener close = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        };
+        bs_cl_ok.setOnClickListener(close);
+        bs_cl_cancel.setOnClickListener(close);
         // Listeners are attached before these calls so the labels, swatch and picker are filled
         // from them. The calls run one at a time, so the picker passes through partial colors. For
         // (128,255,0) it goes (128,0,0), then (128,255,0); the blue call changes nothing.

@@ -582,6 +582,15 @@ public class ColorFragmentTank extends BaseFragment implements ColorPicker.OnCol
 
             }
         });
+        // The bars have already applied the colour, so OK and Cancel only close the sheet.
+        View.OnClickListener close = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        };
+        bs_cl_ok.setOnClickListener(close);
+        bs_cl_cancel.setOnClickListener(close);
         // The bars are set after their listeners are attached, so each call refreshes its label,
         // the preview and the picker. Because red is set first, the picker passes through (r,0,0)
         // and (r,g,0) before reaching (r,g,b). A channel whose value is 0 does not change the bar,

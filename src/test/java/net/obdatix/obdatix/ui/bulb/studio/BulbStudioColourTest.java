@@ -7,6 +7,7 @@ import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.idle;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.slide;
 import static net.obdatix.obdatix.ui.bulb.studio.StudioScreen.touchRing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.BottomSheetDialog;
@@ -88,7 +89,12 @@ public class BulbStudioColourTest {
         int g = green.getProgress();
         assertTrue("slider: green " + g, g > 0 && await(() -> rgb(255, g, 0, 0, 0)));
         assertEquals(String.format("%03d", g), ((TextView) s.view(R.id.textgreen)).getText().toString());
-        sheet.dismiss();
+        sheet.findViewById(R.id.bs_cl_ok).performClick();
+        assertFalse("OK closes the sheet", sheet.isShowing());
+        s.view(R.id.rgblayout).performClick();
+        sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.bs_cl_cancel).performClick();
+        assertFalse("Cancel closes the sheet", sheet.isShowing());
 
         // The value bar's pointer at 7 % (white under 10 %) turns the bulb off.
         idle(250);
