@@ -413,10 +413,18 @@ public class BulbStandIn {
     // ---- commands (model/CMD.java) ----
 
     synchronized String handle(String line) {
-        synchronized (commands) {
-            commands.add(line);
-            commands.notifyAll();
+        try {
+            return reply(line);
+        } finally {
+            // Recorded once it has taken effect, so whoever waits for a command sees its state.
+            synchronized (commands) {
+                commands.add(line);
+                commands.notifyAll();
+            }
         }
+    }
+
+    private String reply(String line) {
         Map<String, Object> j;
         try {
             j = Json.object(line);
