@@ -58,6 +58,7 @@ public class TwoColorBulbActivity extends BaseFragmentActivity implements View.O
                     TwoColorBulbActivity.this.finish();
                 }
             }, 2000L);
+            return;
         }
 
         // The top bar is made transparent to go with the translucent status bar set in onCreate.
