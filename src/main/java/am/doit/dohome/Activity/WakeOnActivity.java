@@ -73,6 +73,7 @@ public class WakeOnActivity extends BaseFragmentActivity implements View.OnClick
                     WakeOnActivity.this.finish();
                 }
             }, 2000L);
+            return;
         } else {
             String deviceId = bundle.getString("devId");//得到单灯信息
             device = DeviceManager.shareInstance().getDeviceById(deviceId);
@@ -186,6 +187,9 @@ public class WakeOnActivity extends BaseFragmentActivity implements View.OnClick
                         break;
                     }
                 }
+            }
+            if (mHostToEdit != null) {
+                hostList.remove(mHostToEdit);
             }
             // The new or edited host goes to index 0, so the latest one is listed first. The list
             // is then saved under this device's id.
