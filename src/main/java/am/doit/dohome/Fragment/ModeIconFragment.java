@@ -46,8 +46,11 @@ public class ModeIconFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void HandleFragmentVisible(boolean on) {
-        // The spin is ended when the fragment becomes visible. Hiding it changes nothing.
+        // The spin is started when the fragment becomes visible and ended when it is hidden.
         if(on){
+            if (mAnimation != null && !mAnimation.isStarted())
+                mAnimation.start();
+        } else {
             if (mAnimation != null)
                 mAnimation.end();
         }
