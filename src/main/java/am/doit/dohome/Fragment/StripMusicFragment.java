@@ -119,18 +119,24 @@ public class StripMusicFragment extends BaseFragmentNew implements View.OnClickL
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.main_player_play_or_pause:
+            case R.id.media_player_play_or_pause:
                 parent.PlayOrPause(view);
                 break;
-            case R.id.main_player_next:
+            case R.id.media_player_next:
                 parent.PlayNextMusic();
                 break;
-            case R.id.main_player_previous:
+            case R.id.media_player_previous:
                 parent.PlayPreMusic();
                 break;
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        setAnimation(false);
+        super.onDestroyView();
     }
 
     public void onMusicPrepared(LocalTrack track) {
@@ -206,7 +212,7 @@ public class StripMusicFragment extends BaseFragmentNew implements View.OnClickL
 
     }
     public void PauseMusicPlay(){
-        if(isPlay) {
+        if(parent.IsPlaying()) {
             LogUtil.e(LogUtil.Music,"=== PauseMusicPlay==> "+" 播放过程中 隐藏 --- 暂停");
             parent.PlayOrPause(playpause);
             // Records that this fragment, not the user, paused playback, so ResumeMusicPlay may
