@@ -148,9 +148,10 @@ public class OTAAndroid {
         int recvSlot = -1;  //接收到的灯泡当前所在的slot：1或2
 
         FileInputStream is = null;
+        Socket socket = null;
 
         try {
-            Socket socket = new Socket(srvIp, srvPort);
+            socket = new Socket(srvIp, srvPort);
 
             OutputStream ouPutStream = socket.getOutputStream();
             DataOutputStream out = new DataOutputStream(ouPutStream);
@@ -182,6 +183,7 @@ public class OTAAndroid {
                         socket.close();
                         return;
                     }
+                    if (is != null) is.close();
                     is = new FileInputStream(file);
                     // Must be set before the first data frame, since getOnePkg compares against it
                     // to mark the last packet.
@@ -232,6 +234,9 @@ public class OTAAndroid {
             }
             LogUtil.d("ota","---SOCKET-Exception--");
             e.printStackTrace();
+        } finally {
+            try { if (is != null) is.close(); } catch (Exception ignored) {}
+            try { if (socket != null) socket.close(); } catch (Exception ignored) {}
         }
 
     }
