@@ -115,6 +115,8 @@ public class BulbWifiAdapter extends RecyclerView.Adapter<BulbWifiAdapter.BulbWi
 
     public void clearData() {
         if (bulbWifiList != null) {
+            checkedPosition = -1;
+            mCheckStates.clear();
             bulbWifiList.clear();
             notifyDataSetChanged();
         }
