@@ -40,6 +40,8 @@ public class ErrorExplainAdapter extends RecyclerView.Adapter<ErrorExplainAdapte
     public void setData(List<String> list) {
         errorList.clear();
         errorList.addAll(list);
+        mCheckStates.clear();
+        checkedPosition = -1;
         notifyDataSetChanged();
     }
 
