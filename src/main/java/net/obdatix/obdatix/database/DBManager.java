@@ -217,7 +217,7 @@ public class DBManager {
 
     // 保存配置
     public void saveConfig(Config config) {
-        DaoMaster daoMaster = new DaoMaster(getReadableDatabase());
+        DaoMaster daoMaster = new DaoMaster(getWritableDatabase());
         DaoSession daoSession = daoMaster.newSession();
         ConfigDao configDao = daoSession.getConfigDao();
         // Inserts a new key or overwrites the existing row with the same key.
