@@ -788,6 +788,7 @@ public class BulbBottomFragment extends BottomSheetDialogFragment implements Vie
         // The list is cleared first so it mirrors the bulb's reply.
         timersBeans.clear();
         if (cmd21.getTimers() == null || cmd21.getTimers().size() <= 0) {
+            clockAdapter.notifyDataSetChanged();
             return;
         }
         for (int i = 0; i < cmd21.getTimers().size(); i++) {
