@@ -65,6 +65,8 @@ public class BulbManagerDialogFragment extends BottomSheetDialogFragment
   ProgressDialog pbOTA;
   ProgressDialog pbDownlodFirware;
 
+  private String pendingVersion;
+
   public interface OnFragmentCallBackListener {
     void onBulbRenameSucceed(String newName);
 
@@ -276,7 +278,7 @@ public class BulbManagerDialogFragment extends BottomSheetDialogFragment
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
-          bulb.setVersion(firmware.getVer());
+          pendingVersion = firmware.getVer();
           otaDialog();
           new Thread(new Runnable() {
             @Override
@@ -359,6 +361,9 @@ public class BulbManagerDialogFragment extends BottomSheetDialogFragment
 
   @Override
   public void otaEnd(String deviceId) {
+    if (bulb.getDevice_id().equals(deviceId)) {
+      bulb.setVersion(pendingVersion);
+    }
     if (pbOTA.isShowing() && bulb.getDevice_id().equals(deviceId)) {
       pbOTA.dismiss();
     }
