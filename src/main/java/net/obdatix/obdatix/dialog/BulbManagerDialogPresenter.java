@@ -30,7 +30,7 @@ public class BulbManagerDialogPresenter {
     BulbRequestCentre.requestRenameDevice(account, bulb, newBulbName,
         new Callback<Result>() {
           @Override public void onResponse(Call<Result> call, Response<Result> response) {
-            if (listener != null) {
+            if (listener != null && response.isSuccessful() && response.body() != null) {
               listener.onRenameDeviceSucceed(newBulbName);
             }
           }
@@ -44,7 +44,7 @@ public class BulbManagerDialogPresenter {
     BulbRequestCentre.requestUnbindDevice(account.getOpen_id(), account.getToken(), bulb,
         new Callback<Result>() {
           @Override public void onResponse(Call<Result> call, Response<Result> response) {
-            if (listener != null) {
+            if (listener != null && response.isSuccessful() && response.body() != null) {
               listener.onUnBindBulbSucceed();
             }
           }
@@ -58,6 +58,10 @@ public class BulbManagerDialogPresenter {
 
     RetrofitManager.getInstance().obdaTixApi().firmware_upgrade(deviceType).enqueue(new Callback<BeanFirmware>() {
       @Override public void onResponse(Call<BeanFirmware> call, Response<BeanFirmware> response) {
+          if (!response.isSuccessful() || response.body() == null) {
+            LogUtil.e("Version", "error");
+            return;
+          }
           LogUtil.d("Version", response.body().getVer());
           BeanFirmware beanFirmware = new BeanFirmware();
           beanFirmware.setVer(response.body().getVer());
