@@ -427,7 +427,7 @@ public class BulbStudioBottomFragment extends BottomSheetDialogFragment implemen
             case R.id.rl_item_delay:
                 llBottomLayout.setVisibility(View.GONE);
                 rlDelayLayout.setVisibility(View.VISIBLE);
-                wvWheelPicker.selectIndex(2);//默认选择15分钟
+                wvWheelPicker.selectIndex(delayConfig.getDelay_time() / 5 - 1);//选择已保存的延迟时长
                 tvSleepTitleText.setText(getString(R.string.delayoff, delayConfig.getDelay_time()));
                 break;
             //确认完成延迟关灯设置
@@ -504,6 +504,10 @@ public class BulbStudioBottomFragment extends BottomSheetDialogFragment implemen
                 }
                 break;
             case R.id.sc_default_save:
+                if (!scStatusDefaultSave.isChecked()) {
+                    sendBulbCMD(CMD.cmd_openstatremember(0));
+                    break;
+                }
                 int color = mStudioActivity.getCurrentColor();
                 // A color of 0 is treated as "no current color" and replaced by the fallback.
                 if (color == 0) {

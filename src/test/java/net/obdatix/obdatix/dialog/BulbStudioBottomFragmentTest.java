@@ -150,6 +150,15 @@ public class BulbStudioBottomFragmentTest {
         again.findViewById(R.id.sc_switch_delay).performClick();
         assertTrue(AppHarness.await(() -> bulb.timers().size() == 1, 5000));
         assertTrue(secondsBetween(bulb.clock().plusMinutes(30), bulb.timers().get(0).time()) <= 2);
+
+        // the wheel opens on the saved delay, so confirming it unchanged keeps 30 minutes
+        assertTrue(AppHarness.await(() -> checked(again, R.id.sc_switch_delay), 5000));
+        again.findViewById(R.id.sc_switch_delay).performClick();
+        assertTrue(AppHarness.await(() -> bulb.timers().isEmpty(), 5000));
+        again.findViewById(R.id.rl_item_delay).performClick();
+        again.findViewById(R.id.iv_delay_ok).performClick();
+        assertTrue(AppHarness.await(() -> bulb.timers().size() == 1, 5000));
+        assertTrue(secondsBetween(bulb.clock().plusMinutes(30), bulb.timers().get(0).time()) <= 2);
     }
 
     @Test
