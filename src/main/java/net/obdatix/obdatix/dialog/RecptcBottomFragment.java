@@ -338,7 +338,7 @@ public class RecptcBottomFragment extends BottomSheetDialogFragment implements V
             if (mBulb != null) {
                 config.setDevice_id(mBulb.getDevice_id());
             }
-            // This default must stay in step with the picker entry that selectIndex(2) shows.
+            // This default must match one of the picker entries (5, 10, ... 120).
             config.setDelay_time(15);
             config.setDelay_on(false);
         }
@@ -369,8 +369,8 @@ public class RecptcBottomFragment extends BottomSheetDialogFragment implements V
             case R.id.rl_item_delay:
                 llBottomLayout.setVisibility(View.GONE);
                 rlDelayLayout.setVisibility(View.VISIBLE);
-                // Index 2 is the 15-minute entry, which is the default delay.
-                wvWheelPicker.selectIndex(2);
+                // Entry p is p*5+5 minutes, so the stored delay is shown.
+                wvWheelPicker.selectIndex(delayConfig.getDelay_time() / 5 - 1);
                 tvSleepTitleText.setText(getString(R.string.delayoff, delayConfig.getDelay_time()));
                 break;
             case R.id.tv_item_timing:
@@ -722,9 +722,8 @@ public class RecptcBottomFragment extends BottomSheetDialogFragment implements V
                     timersBeans.add(cmd21.getTimers().get(i));
                 }
             }
-
-            clockAdapter.notifyDataSetChanged();
         }
+        clockAdapter.notifyDataSetChanged();
     }
 
     @SuppressLint({"DefaultLocale", "SetTextI18n"})
