@@ -466,9 +466,9 @@ public class TankBulbBottomFragment extends BottomSheetDialogFragment implements
                 // select sleep-off
                 this.llBottomLayout.setVisibility(View.GONE);
                 this.rlDelayLayout.setVisibility(View.VISIBLE);
-                // Index 2 is the 15-minute entry. The title shows the stored delay time, which is
-                // set separately.
-                this.wvWheelPicker.selectIndex(2);
+                // The wheel is placed on the stored delay time, using the index * 5 + 5 mapping.
+                // The title shows the stored delay time, which is set separately.
+                this.wvWheelPicker.selectIndex((this.delayConfig.getDelay_time() - 5) / 5);
                 this.tvSleepTitleText.setText(getString(R.string.delayoff, this.delayConfig.getDelay_time()));
                 break;
             case R.id.tv_item_timing:
@@ -787,8 +787,8 @@ public class TankBulbBottomFragment extends BottomSheetDialogFragment implements
                     this.timersBeans.add(beanCMD21.getTimers().get(i));
                 }
             }
-            this.clockAdapter.notifyDataSetChanged();
         }
+        this.clockAdapter.notifyDataSetChanged();
     }
 
     /**
