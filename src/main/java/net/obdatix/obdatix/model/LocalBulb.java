@@ -1,8 +1,8 @@
 package net.obdatix.obdatix.model;
 
 /**
- * Declares its own host_ip and sta_ip. The overridden accessors use these, not the private copies
- * in MyBulb.
+ * Declares its own host_ip and sta_ip. The overridden getters use these; the setters also keep the
+ * private copies in MyBulb in step.
  */
 public class LocalBulb extends MyBulb {
     private String host_ip;
@@ -15,6 +15,7 @@ public class LocalBulb extends MyBulb {
 
     @Override
     public void setHost_ip(String host_ip) {
+        super.setHost_ip(host_ip);
         this.host_ip = host_ip;
     }
 
@@ -25,6 +26,7 @@ public class LocalBulb extends MyBulb {
 
     @Override
     public void setSta_ip(String sta_ip) {
+        super.setSta_ip(sta_ip);
         this.sta_ip = sta_ip;
     }
 }
