@@ -232,8 +232,11 @@ public class BulbMusicService extends Service implements BulbMediaPlayer.MediaPl
 
         public void stop() {
             // Empties the same list object given to initMusics, so the caller's list is emptied
-            // too. mMusicList stays non-null afterwards.
-            mMusicList.clear();
+            // too. mMusicList is set to null afterwards.
+            if (mMusicList != null) {
+                mMusicList.clear();
+            }
+            mMusicList = null;
             currentPos = 0;
             bulbMediaPlayer.stop();
         }
