@@ -25,6 +25,7 @@ import net.obdatix.obdatix.util.LogUtil;
  */
 public class DoHomeWifiService extends Service {
     private final int DOHOME = 1;
+    private Thread pollThread;
 
     @Nullable
     @Override
@@ -35,11 +36,14 @@ public class DoHomeWifiService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new Thread(new Runnable() {
+        if (pollThread != null && pollThread.isAlive()) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+        pollThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each onStartCommand starts another polling thread. The loop ends only when a
-                // matching SSID is seen.
+                // Only one polling thread runs at a time. The loop ends when a matching SSID is
+                // seen or the service is destroyed.
                 boolean conWifi=true;
                 while (conWifi){
                     LogUtil.i("----ServiceWifiInfo----",ifWifi());
@@ -53,11 +57,12 @@ public class DoHomeWifiService extends Service {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        conWifi=false;
                     }
                 }
             }
-        }).start();
+        });
+        pollThread.start();
 
 
         return super.onStartCommand(intent, flags, startId);
@@ -95,6 +100,9 @@ public class DoHomeWifiService extends Service {
 
     @Override
     public void onDestroy() {
+        if (pollThread != null) {
+            pollThread.interrupt();
+        }
         super.onDestroy();
     }
 
