@@ -60,9 +60,11 @@ public class TCPConnect {
      */
     private void createSocket() {
         try {
-            // Reset on every connect, so calling connect() after release() turns automatic
-            // reconnect back on.
-            isRelease = false;
+            // connect() clears this flag before queuing, so a reconnect still queued when
+            // release() runs does not open a new socket.
+            if (isRelease) {
+                return;
+            }
             Log.i("bulbIp","---"+bulbIp);
             socket = new Socket(bulbIp, PORT);
             // A read that gets no data for 10 s throws SocketTimeoutException, an IOException that
@@ -108,6 +110,7 @@ public class TCPConnect {
      * 4.1 开启socket连接
      */
     public void connect() {
+        isRelease = false;
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -122,6 +125,7 @@ public class TCPConnect {
      * @param cmd String
      */
     public void connect(final String cmd) {
+        isRelease = false;
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -193,7 +197,10 @@ public class TCPConnect {
                 while (isStart) {
 
                     if (!s.isClosed() && !s.isInputShutdown() && bRead != null) {
-                        if ((content = bRead.readLine()) != null && l != null) {
+                        if ((content = bRead.readLine()) == null) {
+                            throw new IOException("Connection closed by peer");
+                        }
+                        if (l != null) {
                             l.onTCPReceiverListener(content, deviceId);
                         }
                     }
@@ -201,7 +208,7 @@ public class TCPConnect {
             } catch (IOException e) {
                 e.printStackTrace();
                 // Set by release(), so an intentional shutdown does not reconnect.
-                if (!isRelease) {
+                if (!isRelease && isStart) {
                     disConnect();
                     connect();
                 }
