@@ -177,7 +177,10 @@ public class TCPManager implements TCPConnect.OnTCPConnectListener {
             public void run() {
                 // A connection is registered only after it succeeds; one that never connects is
                 // never mapped.
-                tcpConnectMap.put(device_id, tcpConnect);
+                TCPConnect previous = tcpConnectMap.put(device_id, tcpConnect);
+                if (previous != null && previous != tcpConnect) {
+                    previous.release();
+                }
                 LogUtil.d(TAG, "--onTCPConnectSucceed--" + tcpConnectMap.size());
             }
         });
