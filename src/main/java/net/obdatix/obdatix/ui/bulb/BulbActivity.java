@@ -56,9 +56,10 @@ public class BulbActivity extends BaseActivity<View,Object,BulbStudioView,BulbSt
     private TextView tvTitle;
     /**
      * Static, so all instances share it. initData sets it from the intent and onDestroy clears it
-     * to null.
+     * to null if it still holds the list this instance set.
      */
     public static ArrayList<MyBulb> bulbList;
+    private ArrayList<MyBulb> ownBulbList;
     private BulbBottomFragment bottomFragment;
     private BulbFragmentAdapter bulbFragmentAdapter;
     private int currentColor;
@@ -125,6 +126,7 @@ public class BulbActivity extends BaseActivity<View,Object,BulbStudioView,BulbSt
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             bulbList = bundle.getParcelableArrayList(DEVICE_KEY);
+            ownBulbList = bulbList;
         }
         // With several bulbs the settings button is hidden; onClick also requires exactly one bulb
         // before opening the sheet.
@@ -301,11 +303,14 @@ public class BulbActivity extends BaseActivity<View,Object,BulbStudioView,BulbSt
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Because the list is static, clearing it here also empties it for any other instance
-        // still reading it.
-        if (bulbList != null) {
+        // Because the list is static, it is cleared only if it is still the list this instance
+        // set, so a newer instance keeps its own.
+        if (bulbList != null && bulbList == ownBulbList) {
             bulbList.clear();
             bulbList = null;
+        }
+        if (dbLightOpenHelper != null) {
+            dbLightOpenHelper.close();
         }
         finish();
     }
