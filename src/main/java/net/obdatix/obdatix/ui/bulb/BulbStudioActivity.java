@@ -74,9 +74,10 @@ public class BulbStudioActivity extends BaseActivity<View, Object, BulbStudioVie
     private HiBulbApplication application;
     /**
      * Static so the hosted fragments can read the selected bulbs. Each new instance overwrites it
-     * from its intent, and onDestroy clears and nulls it.
+     * from its intent, and onDestroy of the instance that set it clears and nulls it.
      */
     public static ArrayList<MyBulb> bulbList;
+    private ArrayList<MyBulb> ownBulbList;
     private BulbFragmentAdapter bulbFragmentAdapter;
 
     private ColorFragment colorFragment;
@@ -265,6 +266,7 @@ public class BulbStudioActivity extends BaseActivity<View, Object, BulbStudioVie
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             bulbList = extras.getParcelableArrayList(DEVICE_KEY);
+            ownBulbList = bulbList;
         }
         // Bulb settings apply to one device only, so the entry is hidden for a group.
         if (bulbList != null && bulbList.size() > 1) {
@@ -451,9 +453,15 @@ public class BulbStudioActivity extends BaseActivity<View, Object, BulbStudioVie
         super.onDestroy();
         // Clearing empties the shared list object itself, so fragments holding a reference to it
         // see it empty as well.
-        if(bulbList != null){
+        if(bulbList != null && bulbList == ownBulbList){
             bulbList.clear();
             bulbList = null;
+        }
+        if(lightDatabase != null){
+            lightDatabase.close();
+        }
+        if(dbLightOpenHelper != null){
+            dbLightOpenHelper.close();
         }
         if(positionList != null){
             positionList.clear();
