@@ -423,6 +423,12 @@ public class TankBulbActivity extends BaseActivity<View, Object, BulbStudioView,
             bulbList.clear();
             bulbList = null;
         }
+        if (lightDatabase != null) {
+            lightDatabase.close();
+        }
+        if (dbLightOpenHelper != null) {
+            dbLightOpenHelper.close();
+        }
         finish();
     }
 }
