@@ -44,6 +44,8 @@ public class CameraFragment extends BaseFragment implements CameraColorPickerPre
     private AppCompatImageView camera_lock, camera_bg;
     private AppCompatTextView camera_color;
     private boolean isPreviewColor = false;
+    // Whether the preview was running when the fragment paused, so it can start again on resume.
+    private boolean resumePreview = false;
     private OnFrag2ActInteraction actInteraction;
     private long LastCheckTime;
     /**
@@ -106,6 +108,19 @@ public class CameraFragment extends BaseFragment implements CameraColorPickerPre
     public void onResume() {
         super.onResume();
         LogUtil.d("testCamera", "--CAMERA--onResume---");
+        if (resumePreview) {
+            resumePreview = false;
+            startPreviewer();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        resumePreview = isPreviewColor;
+        if (isPreviewColor) {
+            stopPreviewer();
+        }
     }
 
     private void startPreviewer() {
@@ -298,6 +313,9 @@ public class CameraFragment extends BaseFragment implements CameraColorPickerPre
     public void onDestroyView() {
         super.onDestroyView();
         LogUtil.d("testCamera", "--CAMERA--onDestroyView---");
+        if (dbLightOpenHelper != null) {
+            dbLightOpenHelper.close();
+        }
     }
 
     @Override
