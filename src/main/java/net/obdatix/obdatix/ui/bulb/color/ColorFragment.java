@@ -236,7 +236,9 @@ public class ColorFragment extends BaseFragment implements ColorPicker.OnColorCh
                 white = (100 - (svBar.getmBarPointerPosition() + 360) / 10);
             }
         } else {
-            white = svBar.getmBarPointerPosition() / 10;
+            float[] hsv = new float[3];
+            Color.colorToHSV(color, hsv);
+            white = Math.round(hsv[2] * 100);
         }
 
         // Sending is throttled to one command per 200 ms. A change inside the window updates the
@@ -580,6 +582,12 @@ public class ColorFragment extends BaseFragment implements ColorPicker.OnColorCh
 
     public void onDestroyView() {
         super.onDestroyView();
+        if (myColorSQLiteOpenHelper != null) {
+            myColorSQLiteOpenHelper.close();
+        }
+        if (dbLightOpenHelper != null) {
+            dbLightOpenHelper.close();
+        }
         LogUtil.d("testGzj", "--COLOR--onDestroyView---");
     }
 

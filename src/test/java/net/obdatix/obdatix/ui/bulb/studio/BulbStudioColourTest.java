@@ -75,6 +75,14 @@ public class BulbStudioColourTest {
         assertTrue(await(() -> rgb(0, 0, 255, 0, 0)));
     }
 
+    /** Screens other than 720, 1080 and 1440 pixels wide take the white level from the colour itself. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp-xxhdpi")
+    public void wheelSendsTheColourOnOtherScreenWidths() throws Exception {
+        touchRing(s.view(R.id.picker), 240);
+        assertTrue(await(() -> rgb(0, 0, 255, 0, 0)));
+    }
+
     @Test
     public void wheelSlidersAndValueBarSetTheColour() throws Exception {
         touchRing(s.view(R.id.picker), 0);
