@@ -422,9 +422,12 @@ public class ColorFragmentTank extends BaseFragment implements ColorPicker.OnCol
 
     @Override
     public boolean onLongClick(View v) {
-        // Long press puts one swatch into edit mode. Flags of other swatches are not cleared, so
-        // an earlier swatch keeps previewing too, while only the row in index is saved or
-        // restored. Returning true consumes the press so onClick does not also fire.
+        // Long press puts one swatch into edit mode. An edit already in progress is cancelled
+        // first, so only the swatch in index previews and is saved or restored.
+        // Returning true consumes the press so onClick does not also fire.
+        if (choiceLayout.getVisibility() == View.VISIBLE) {
+            onClick(unChoice);
+        }
         colorTip.setText(getResources().getString(R.string.long_clickTip));
         switch (v.getId()) {
             case R.id.center_text_blue_tank:
@@ -608,6 +611,8 @@ public class ColorFragmentTank extends BaseFragment implements ColorPicker.OnCol
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        myColorSQLiteOpenHelper.close();
+        dbLightOpenHelper.close();
         LogUtil.d("testLog","--COLOR--onDestroyView---");
 
     }
