@@ -349,6 +349,9 @@ public class FlowFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (dbLightOpenHelper != null) {
+            dbLightOpenHelper.close();
+        }
         LogUtil.d("testGzj", "--FLOW--onDestroyView---");
     }
 
