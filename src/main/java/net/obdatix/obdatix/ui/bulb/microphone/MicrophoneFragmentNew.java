@@ -172,6 +172,11 @@ public class MicrophoneFragmentNew extends BaseFragment implements AudioRecordLi
                         g_plus = 1;
                         b_plus = 0;
 
+                        // The service may not be connected yet; the user can tap start again.
+                        if (microphoneBinder == null) {
+                            btStart.setSelected(false);
+                            return;
+                        }
                         // From here on, volume levels arrive at onMicVolume.
                         microphoneBinder.startNoiseDetection(MicrophoneFragmentNew.this);
                     }
