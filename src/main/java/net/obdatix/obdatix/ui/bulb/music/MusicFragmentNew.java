@@ -507,12 +507,14 @@ public class MusicFragmentNew extends BaseFragment implements View.OnClickListen
                         dbManager.updateMusicList(queue);
                         if (bulbMusicBinder != null){
                             bulbMusicBinder.initMusics(queue);
-                            if (timer == null){
+                            if (timer == null && queue.size() > 0){
                                 setTimer();
                             }
 
-                            bulbMusicBinder.play(queueIndex);
-                            mAnimation.start();
+                            if (queue.size() > 0){
+                                bulbMusicBinder.play(queueIndex);
+                                mAnimation.start();
+                            }
                         }
                         setMusicPlayPauseState(queueIndex);
                         // With nothing selected, playback is stopped. end() leaves the image at
