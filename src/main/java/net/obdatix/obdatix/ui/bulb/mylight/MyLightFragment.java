@@ -164,7 +164,7 @@ public class MyLightFragment extends BaseFragment implements View.OnClickListene
      */
     private void updateMyLight(){
         if(myLight!=null){
-            int index1=myLight_flag/10;
+            int index1=myLight_flag/10%myLight.getData().size();
             if(index1>=myLight.getData().size()) index1=0;
             while(myLight.getData().get(index1).getA()==-1){
                 index1++;
@@ -265,6 +265,7 @@ public class MyLightFragment extends BaseFragment implements View.OnClickListene
             flow_speed=1050-myLight.getSpeed()*10;
             myLight_flag = 0;
         }else{
+            myLight = null;
             LogUtil.d(TAG, CMD.cmd_modegroup(myLights.get(position).getData(),myLights.get(position).getRepeat()));
             if (actInteraction != null) {
                 actInteraction.onControlSendCmd(
