@@ -126,6 +126,11 @@ public class OffFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (dbLightOpenHelper != null) {
+            dbLightOpenHelper.close();
+            dbLightOpenHelper = null;
+            lightDatabase = null;
+        }
         LogUtil.d("testGzj","--OFF--onDestroyView---");
     }
 
