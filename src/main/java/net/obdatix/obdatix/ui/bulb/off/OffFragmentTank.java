@@ -125,6 +125,11 @@ public class OffFragmentTank extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroyView() {
+        if (dbLightOpenHelper != null) {
+            dbLightOpenHelper.close();
+            dbLightOpenHelper = null;
+            lightDatabase = null;
+        }
         super.onDestroyView();
         LogUtil.d("testGzj","--OFF--onDestroyView---");
     }
