@@ -118,8 +118,8 @@ public class ShakeFragment extends BaseFragment implements SensorEventListener {
         if (mSensorManager != null) {
             mAccelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             if (mAccelerometerSensor != null) {
-                // Registered on every onStart and removed in onPause, so readings arrive only
-                // while the fragment is in the foreground.
+                // Registered on every onStart and onResume and removed in onPause, so readings
+                // arrive only while the fragment is in the foreground.
                 mSensorManager.registerListener(this, mAccelerometerSensor, SensorManager.SENSOR_DELAY_UI);
             }
         }
@@ -310,6 +310,14 @@ public class ShakeFragment extends BaseFragment implements SensorEventListener {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mSensorManager != null && mAccelerometerSensor != null) {
+            mSensorManager.registerListener(this, mAccelerometerSensor, SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
     public void onPause() {
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
@@ -322,6 +330,9 @@ public class ShakeFragment extends BaseFragment implements SensorEventListener {
         super.onDestroy();
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
+        }
+        if (mSoundPool != null) {
+            mSoundPool.release();
         }
     }
 }
