@@ -461,6 +461,9 @@ public class SunFragmentBulb2 extends BaseFragment implements CTPicker.OnColorCh
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (myColorSQLiteOpenHelper != null) {
+            myColorSQLiteOpenHelper.close();
+        }
         LogUtil.d("testDev","--SUN--onDestroyView---");
     }
 
