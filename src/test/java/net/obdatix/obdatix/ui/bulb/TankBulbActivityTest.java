@@ -111,7 +111,7 @@ public class TankBulbActivityTest {
         // the colour preset's default: 0,115,250 with white 100 (sent as w)
         assertTrue(tankIs(0, 115, 250, 100, 0));
         activity.findViewById(R.id.center_text_white6_tank).performClick();
-        assertTrue(tankIs(0, 0, 95, 160, 95));
+        assertTrue(tankIs(0, 0, 0, 160, 95));
 
         blue.performLongClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.choice_button_layout_tank).getVisibility());

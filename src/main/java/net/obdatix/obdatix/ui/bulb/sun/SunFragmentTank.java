@@ -222,11 +222,11 @@ public class SunFragmentTank extends BaseFragment implements CTPicker.OnColorCha
                     // The fourth and fifth arguments are the stored blue and its complement, each
                     // scaled by the stored level. Blue 230 at level 100 gives 230 and 25. This
                     // path skips the 200 ms throttle and leaves w and m unchanged.
-                    actInteraction.onControlSendCmd(CMD.cmd_rgb(0,0,(255-dbPickerService.query(17).getBlue())*dbPickerService.query(17).getWhite()/100,dbPickerService.query(17).getBlue()*dbPickerService.query(17).getWhite()/100, (255-dbPickerService.query(17).getBlue())*dbPickerService.query(17).getWhite()/100));
+                    actInteraction.onControlSendCmd(CMD.cmd_rgb(0,0,0,dbPickerService.query(17).getBlue()*dbPickerService.query(17).getWhite()/100, (255-dbPickerService.query(17).getBlue())*dbPickerService.query(17).getWhite()/100));
 
                     if(TankBulbActivity.bulbList != null && TankBulbActivity.bulbList.size() > 0){
                         for(MyBulb bulb : TankBulbActivity.bulbList){
-                            dbLightState = new DBLightState(bulb.getDevice_id(),bulb.getDevice_name(),CMD.cmd_rgb(0,0,(255-dbPickerService.query(17).getBlue())*dbPickerService.query(17).getWhite()/100,dbPickerService.query(17).getBlue()*dbPickerService.query(17).getWhite()/100, (255-dbPickerService.query(17).getBlue())*dbPickerService.query(17).getWhite()/100));
+                            dbLightState = new DBLightState(bulb.getDevice_id(),bulb.getDevice_name(),CMD.cmd_rgb(0,0,0,dbPickerService.query(17).getBlue()*dbPickerService.query(17).getWhite()/100, (255-dbPickerService.query(17).getBlue())*dbPickerService.query(17).getWhite()/100));
                             dbLightStateService.update(dbLightState);
                         }
                     }
@@ -237,11 +237,11 @@ public class SunFragmentTank extends BaseFragment implements CTPicker.OnColorCha
                 seekbar_light.setProgress(100-dbPickerService.query(18).getWhite());
 
                 if(actInteraction != null){
-                    actInteraction.onControlSendCmd(CMD.cmd_rgb(0,0,(255-dbPickerService.query(18).getBlue())*dbPickerService.query(18).getWhite()/100,dbPickerService.query(18).getBlue()*dbPickerService.query(18).getWhite()/100, (255-dbPickerService.query(18).getBlue())*dbPickerService.query(18).getWhite()/100));
+                    actInteraction.onControlSendCmd(CMD.cmd_rgb(0,0,0,dbPickerService.query(18).getBlue()*dbPickerService.query(18).getWhite()/100, (255-dbPickerService.query(18).getBlue())*dbPickerService.query(18).getWhite()/100));
 
                     if(TankBulbActivity.bulbList != null && TankBulbActivity.bulbList.size() > 0){
                         for(MyBulb bulb : TankBulbActivity.bulbList){
-                            dbLightState = new DBLightState(bulb.getDevice_id(),bulb.getDevice_name(),CMD.cmd_rgb(0,0,(255-dbPickerService.query(18).getBlue())*dbPickerService.query(18).getWhite()/100,dbPickerService.query(18).getBlue()*dbPickerService.query(18).getWhite()/100, (255-dbPickerService.query(18).getBlue())*dbPickerService.query(18).getWhite()/100));
+                            dbLightState = new DBLightState(bulb.getDevice_id(),bulb.getDevice_name(),CMD.cmd_rgb(0,0,0,dbPickerService.query(18).getBlue()*dbPickerService.query(18).getWhite()/100, (255-dbPickerService.query(18).getBlue())*dbPickerService.query(18).getWhite()/100));
                             dbLightStateService.update(dbLightState);
                         }
                     }
@@ -252,11 +252,11 @@ public class SunFragmentTank extends BaseFragment implements CTPicker.OnColorCha
                 seekbar_light.setProgress(100-dbPickerService.query(19).getWhite());
 
                 if(actInteraction != null){
-                    actInteraction.onControlSendCmd(CMD.cmd_rgb(0,0,(255-dbPickerService.query(19).getBlue())*dbPickerService.query(19).getWhite()/100,dbPickerService.query(19).getBlue()*dbPickerService.query(19).getWhite()/100, (255-dbPickerService.query(19).getBlue())*dbPickerService.query(19).getWhite()/100));
+                    actInteraction.onControlSendCmd(CMD.cmd_rgb(0,0,0,dbPickerService.query(19).getBlue()*dbPickerService.query(19).getWhite()/100, (255-dbPickerService.query(19).getBlue())*dbPickerService.query(19).getWhite()/100));
 
                     if(TankBulbActivity.bulbList != null && TankBulbActivity.bulbList.size() > 0){
                         for(MyBulb bulb : TankBulbActivity.bulbList){
-                            dbLightState = new DBLightState(bulb.getDevice_id(),bulb.getDevice_name(),CMD.cmd_rgb(0,0,(255-dbPickerService.query(19).getBlue())*dbPickerService.query(19).getWhite()/100,dbPickerService.query(19).getBlue()*dbPickerService.query(19).getWhite()/100, (255-dbPickerService.query(19).getBlue())*dbPickerService.query(19).getWhite()/100));
+                            dbLightState = new DBLightState(bulb.getDevice_id(),bulb.getDevice_name(),CMD.cmd_rgb(0,0,0,dbPickerService.query(19).getBlue()*dbPickerService.query(19).getWhite()/100, (255-dbPickerService.query(19).getBlue())*dbPickerService.query(19).getWhite()/100));
                             dbLightStateService.update(dbLightState);
                         }
                     }
@@ -267,11 +267,11 @@ public class SunFragmentTank extends BaseFragment implements CTPicker.OnColorCha
                 seekbar_light.setProgress(100-dbPickerService.query(20).getWhite());
 
                 if(actInteraction != null){
-                    actInteraction.onControlSendCmd(CMD.cmd_rgb(0,0,(255-dbPickerService.query(20).getBlue())*dbPickerService.query(20).getWhite()/100,dbPickerService.query(20).getBlue() * dbPickerService.query(20).getWhite()/100, (255-dbPickerService.query(20).getBlue())*dbPickerService.query(20).getWhite()/100));
+                    actInteraction.onControlSendCmd(CMD.cmd_rgb(0,0,0,dbPickerService.query(20).getBlue() * dbPickerService.query(20).getWhite()/100, (255-dbPickerService.query(20).getBlue())*dbPickerService.query(20).getWhite()/100));
 
                     if(TankBulbActivity.bulbList != null && TankBulbActivity.bulbList.size() > 0){
                         for(MyBulb bulb : TankBulbActivity.bulbList){
-                            dbLightState = new DBLightState(bulb.getDevice_id(),bulb.getDevice_name(),CMD.cmd_rgb(0,0,(255-dbPickerService.query(20).getBlue())*dbPickerService.query(20).getWhite()/100,dbPickerService.query(20).getBlue() * dbPickerService.query(20).getWhite()/100, (255-dbPickerService.query(20).getBlue())*dbPickerService.query(20).getWhite()/100));
+                            dbLightState = new DBLightState(bulb.getDevice_id(),bulb.getDevice_name(),CMD.cmd_rgb(0,0,0,dbPickerService.query(20).getBlue() * dbPickerService.query(20).getWhite()/100, (255-dbPickerService.query(20).getBlue())*dbPickerService.query(20).getWhite()/100));
                             dbLightStateService.update(dbLightState);
                         }
                     }
@@ -481,6 +481,9 @@ public class SunFragmentTank extends BaseFragment implements CTPicker.OnColorCha
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if(myColorSQLiteOpenHelper != null){
+            myColorSQLiteOpenHelper.close();
+        }
         LogUtil.d("testLog","--SUN--onDestroyView---");
     }
 
