@@ -234,6 +234,8 @@ public class WindFragment extends BaseFragment implements View.OnClickListener {
                         actInteraction.onControlSendCmd(CMD.cmd_warmed(1));
 
                     ibWarmed.setSelected(true);
+                    ibWarmed.setImageResource(R.drawable.selector_wind_warmed);
+                    ibWarmed.setTag(R.drawable.selector_wind_warmed);
                     // Sets the level-one picture because the icon may still show the level-two
                     // one.
                     ivWarmed.setImageResource(R.drawable.im_bt_warmed);
