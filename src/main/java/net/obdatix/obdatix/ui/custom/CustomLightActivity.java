@@ -303,9 +303,8 @@ public class CustomLightActivity extends BaseActivity implements ColorPicker.OnC
         final AppCompatButton ok = (AppCompatButton) view.findViewById(R.id.bs_cl_ok);
         final AppCompatTextView cancel = (AppCompatTextView) view.findViewById(R.id.bs_cl_cancel);
 
-        // Replaces the activity-level listener set above. Each wheel move writes the unscaled RGB
-        // and the current brightness into the slot at once, so Cancel does not undo it. The wheel
-        // does not move the seek bars, and OK later overwrites the slot with their values.
+        // Replaces the activity-level listener set above. Each wheel move sets the R, G and B
+        // seek bars, which update the preview, and only OK commits their values to the slot.
         picker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
@@ -314,12 +313,9 @@ public class CustomLightActivity extends BaseActivity implements ColorPicker.OnC
                 int bb = (picker.getColor() & 0x00ff00) >> 8;
                 int cc = (picker.getColor() & 0x0000ff);
                 Log.i("picker", "----" + aa + "  " + bb + " " + cc);
-                dbMyLight.getData().get(index).setA(aa);
-                dbMyLight.getData().get(index).setB(bb);
-                dbMyLight.getData().get(index).setC(cc);
-                dbMyLight.getData().get(index).setD(bt_cl_seek_s.getProgress());
-                bt_cl_color.setBackgroundColor(Color.rgb(aa, bb, cc));
-                cs[index].setBackgroundColor(Color.rgb(aa, bb, cc));
+                bt_cl_seek_r.setProgress(aa);
+                bt_cl_seek_g.setProgress(bb);
+                bt_cl_seek_b.setProgress(cc);
 
             }
 
@@ -427,14 +423,16 @@ public class CustomLightActivity extends BaseActivity implements ColorPicker.OnC
         bt_cl_seek_g1.setProgress(b);
         bt_cl_seek_b1.setProgress(c);
         bt_cl_seek_s1.setProgress(d);
-        // A new dialog is built on every open. The field always points to the latest one.
+        // A new dialog is built on every open, after the previous one is dismissed. The field
+        // always points to the latest one.
+        if (dialog != null) dialog.dismiss();
         dialog = new BottomSheetDialog(this);
         dialog.setContentView(view);
         dialog.show();
     }
 
     /**
-     * Only hides the dialog. onDestroy is where it is finally dismissed.
+     * Only hides the dialog. It is dismissed when the next sheet opens or in onDestroy.
      */
     public void hideDialog() {
         if (dialog != null) {
@@ -634,9 +632,10 @@ public class CustomLightActivity extends BaseActivity implements ColorPicker.OnC
             canvas.drawCircle(size / 2, size / 2, 65, paint);
             // If creating or writing the file fails, the exception is only printed. The logo path
             // is left unchanged and saving carries on.
+            FileOutputStream fos = null;
             try {
                 File file = new FileStorage().createPNGFile();
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 bgBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -644,6 +643,14 @@ public class CustomLightActivity extends BaseActivity implements ColorPicker.OnC
                 dbMyLight.setLogo(file.toString());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // The bitmap is freed once it has been compressed to the file, whether or not the
             // write succeeded.
