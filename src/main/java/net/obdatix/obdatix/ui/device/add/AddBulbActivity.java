@@ -210,6 +210,9 @@ public class AddBulbActivity extends BaseActivity implements View.OnClickListene
                 // Strips the surrounding quotes, e.g. "\"Home\"" becomes "Home".
                 currentHomeWifiSSID = currentHomeWifiSSID.substring(1, currentHomeWifiSSID.length() - 1);
                 mCurrentHomeWifiSSID = currentHomeWifiSSID;
+                if (setWifiFragment != null) {
+                    setWifiFragment.setWifiName(mCurrentHomeWifiSSID);
+                }
             }
 
             @Override
