@@ -34,7 +34,7 @@ public class SelectWifiFragment extends BaseFragment implements View.OnClickList
     private static final String HOME_WIFI_PASSWORD = "12345678";
     private Button setWifi;
     private String currentHomeWifiSSID, wifiPassword;
-    private boolean waitingForWifi = true;
+    private volatile boolean waitingForWifi = true;
     private TextView bulb_wifi_tip, select_tip;//提示文字
     /**
      * True between onStart and onStop, so the polling thread only hands off while the fragment is
@@ -128,6 +128,7 @@ public class SelectWifiFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        waitingForWifi = false;
     }
 
     /**
