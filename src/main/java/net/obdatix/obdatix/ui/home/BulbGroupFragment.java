@@ -908,6 +908,9 @@ public class BulbGroupFragment extends BaseFragment<SwipeRefreshLayout, Object, 
         groupItemList = null;
 
         evGroups = null;
+        if (lightDatabase != null) {
+            lightDatabase.close();
+        }
         TCPManager.getInstance().removeListener(this);
         // This tears down the shared TCPManager singleton's connections, not just this fragment's.
         TCPManager.getInstance().destroy(); // 销毁TCP连接
