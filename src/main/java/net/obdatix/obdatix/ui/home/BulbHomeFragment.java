@@ -1278,6 +1278,9 @@ public class BulbHomeFragment extends BaseFragment<SwipeRefreshLayout, Object, B
         // destroy() is called.
         TCPManager.getInstance().removeListener(this);
         TCPManager.getInstance().destroy();
+        if (dbLightOpenHelper != null) {
+            dbLightOpenHelper.close();
+        }
     }
 
 }
