@@ -47,6 +47,12 @@ public class BulbHomePresenter extends MvpBasePresenter<BulbHomeView> {
             public void onResponse(Call<Token> call, Response<Token> response) {
                 // Only ret "1" counts as success. A server rejection leads to
                 // onLoginFailAndLogout, while a failed request leads to onLoginFail.
+                if (null == response.body()) {
+                    if (null != getView()) {
+                        getView().onLoginFail();
+                    }
+                    return;
+                }
                 if (response.body().getRet().equals("1")) {
                     System.out.println(response.body().getOpen_id());
 
@@ -245,8 +251,12 @@ public class BulbHomePresenter extends MvpBasePresenter<BulbHomeView> {
         BulbRequestCentre.requestRenameDevice(account, myBulb, deviceName, new Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
-                response.body().show();
-                if (null != getView()) {
+                Result result = response.body();
+                if (null == result) {
+                    return;
+                }
+                result.show();
+                if (null != getView() && "1".equals(result.getRet())) {
                     getView().onRenameDeviceSucceed(deviceName);
                 }
             }
