@@ -696,6 +696,9 @@ public class BulbSceneFragment extends BaseFragment<SwipeRefreshLayout, Object, 
     public void onDestroy() {
         super.onDestroy();
         BulbEvent.unregister(this);
+        if (dbLightOpenHelper != null) {
+            dbLightOpenHelper.close();
+        }
         bulbItemList.clear();
         groupItemList.clear();
         bulbAdapter.clearAll();
