@@ -51,7 +51,7 @@ public class HomeModel {
 	public void initData() {
 		DBGroup allGroup = new DBGroup();
 		// The timestamp only gives this synthetic group an id. It is never stored, because
-		// saveData skips it by name.
+		// saveData skips the group at index 0.
 		allGroup.setGroup_id(System.currentTimeMillis() + "");
 		allGroup.setGroup_name(mContext.getResources().getString(R.string.alldevices));
 		if(account != null ) {
@@ -448,9 +448,9 @@ public class HomeModel {
 		for (BulbItem item : groupItemList) {
 			DBGroup group = item.getDbGroup();
 			if(group != null) {
-				// The all-devices group is skipped by comparing names, so a user group with that
-				// same localized name is not saved either.
-				if (!group.getGroup_name().equals(mContext.getResources().getString(R.string.alldevices))) {
+				// The all-devices group is skipped by its position at index 0, so a user group
+				// with that same localized name is still saved.
+				if (item != groupItemList.get(0)) {
 					group.setUser(account.getEmail());
 					grouplist.add(group);
 				}
