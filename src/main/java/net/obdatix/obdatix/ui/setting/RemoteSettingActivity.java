@@ -234,6 +234,9 @@ public class RemoteSettingActivity extends BaseActivity<View, Object, RemoteSett
                 }
             }
         });
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+        }
         bottomSheetDialog = new BottomSheetDialog(this);
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.show();
