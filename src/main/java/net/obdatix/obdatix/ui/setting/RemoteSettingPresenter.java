@@ -51,9 +51,9 @@ public class RemoteSettingPresenter extends MvpBasePresenter<RemoteSettingView> 
         BulbRequestCentre.requestUnbindDeviceByUser(account.getOpen_id(), account.getToken(), myBulb.getDevice_id(), email, new retrofit2.Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
-                // Retrofit calls onResponse for any HTTP reply, so error status codes also reach
+                // Retrofit calls onResponse for any HTTP reply; only successful status codes reach
                 // onUnbindDeviceByUserSucceed.
-                if (getView() != null)
+                if (getView() != null && response.isSuccessful())
                     getView().onUnbindDeviceByUserSucceed(email);
             }
 
@@ -80,8 +80,12 @@ public class RemoteSettingPresenter extends MvpBasePresenter<RemoteSettingView> 
                 product_number, device_mac, myBulb.getDevice_key(), new Callback<Result>() {
                     @Override
                     public void onResponse(Call<Result> call, Response<Result> response) {
-                        if (getView() != null)
+                        if (getView() == null)
+                            return;
+                        if (response.isSuccessful())
                             getView().onBindDeviceSucceed();
+                        else
+                            getView().onBindDeviceFail();
                     }
 
                     @Override
