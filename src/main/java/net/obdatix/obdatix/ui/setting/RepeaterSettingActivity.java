@@ -178,6 +178,8 @@ public class RepeaterSettingActivity extends BaseActivity implements TCPManager.
 
     @Override
     public void onTCPBulbReceiverResponse(String msg, String deviceId) {
+        if (device_id == null || !device_id.equals(deviceId))
+            return;
         // Replies are matched as raw text, so key order and spacing must be exactly as written,
         // and "cmd":3 also matches any cmd number starting with 3. The rebooting flag is set
         // before disconnecting, and polling starts only after 6 s.
