@@ -64,6 +64,8 @@ public class CheckVersionInfoTask extends AsyncTask<Void, Void, String> implemen
         }
         if (!TextUtils.isEmpty(string)) {
             parseJson(string);
+        } else if (mShowProgressDialog) {
+            Toast.makeText(mContext, mContext.getString(R.string.update_check_fail), Toast.LENGTH_SHORT).show();
         }
     }
 
