@@ -21,7 +21,7 @@ public class AudioRecordUtil {
      * parameters.
      */
     private static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);//根据采样率，采样精度，单双声道来得到frame的大小。
-    private static boolean isGetVoiceRun;//是否正在录音
+    private static volatile boolean isGetVoiceRun;//是否正在录音
 
     /**
      * 获取噪音平均值
@@ -39,22 +39,29 @@ public class AudioRecordUtil {
                 SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_DEFAULT,
                 AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
 
+        final AudioRecord record = mAudioRecord;
         isGetVoiceRun = true;//开始录音
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 int r = 0;
-                mAudioRecord.startRecording();
+                synchronized (AudioRecordUtil.class) {
+                    if (record != mAudioRecord) return;
+                    record.startRecording();
+                }
                 short[] buffer = new short[BUFFER_SIZE];
                 while (isGetVoiceRun) {
 
                     //r是实际读取的数据长度，一般而言r会小于buffer的长度
-                    r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+                    synchronized (AudioRecordUtil.class) {
+                        if (record != mAudioRecord) break;
+                        r = record.read(buffer, 0, BUFFER_SIZE);
+                    }
 
                     long v = 0;
                     // 将 buffer 内容取出，进行平方和运算
-                    for (int i = 0; i < buffer.length; i++) {
+                    for (int i = 0; i < r; i++) {
                         v += buffer[i] * buffer[i];
                     }
                     //平方和除以数据总长度，得到音量大小。
@@ -63,7 +70,7 @@ public class AudioRecordUtil {
                     // gives negative infinity.
                     double volume = 10 * Math.log10(mean);
 
-                    if(audioRecordListener != null) {
+                    if(audioRecordListener != null && r > 0) {
                         audioRecordListener.onMicVolume(volume);
                     }
 
@@ -80,7 +87,7 @@ public class AudioRecordUtil {
         }).start();
     }
 
-    public static void stop() {
+    public static synchronized void stop() {
         if (mAudioRecord != null) {
             // With the flag cleared, the read loop ends after its current pass.
             isGetVoiceRun = false;
