@@ -19,7 +19,7 @@ public class BulbColorUtil {
     public static void colorfulGradualChangeByVisualizer(int volume) {
         // recordTime and keepLiveTime start at 0, so the first call always picks a colour.
         if (System.currentTimeMillis() - recordTime > keepLiveTime) {
-            kind = random.nextInt(8);
+            kind = random.nextInt(9);
             randomRGB(kind);
             randomTime();
             recordTime = System.currentTimeMillis();
