@@ -81,7 +81,7 @@ public class TimeCalculator {
         String[] tempStr = timezone.split(":");
         // timezone must be "hh:mm", or tempStr[1] throws. Example: "08:30" is 8*3600000 + 30*60000
         // = 30600000 ms.
-        long longTimeZone = Long.parseLong(tempStr[0])*60*60*1000+Long.parseLong(tempStr[1])*60*1000;
+        long longTimeZone = Long.parseLong(tempStr[0])*60*60*1000+(tempStr[0].startsWith("-") ? -1 : 1)*Long.parseLong(tempStr[1])*60*1000;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         // The offset is subtracted, and the result is formatted in the device's default zone.
         Date date = new Date(longTemp - longTimeZone);
