@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -17,7 +18,7 @@ public class ToastUtil {
     private static Context mContext;
 
     @SuppressLint("HandlerLeak")
-    private static Handler baseHandler = new Handler(){
+    private static Handler baseHandler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
