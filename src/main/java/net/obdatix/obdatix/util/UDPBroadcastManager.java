@@ -25,14 +25,14 @@ public class UDPBroadcastManager {
     private static final String data = "cmd=ping\r\n";
     private OnUDPReceiverBulbListener receiverBulbListener;
 
-    private DatagramSocket udpSocket;
-    private boolean isScan = false;
-    private boolean isSend = false;
+    private volatile DatagramSocket udpSocket;
+    private volatile boolean isScan = false;
+    private volatile boolean isSend = false;
     /**
      * Needs a Looper on the constructing thread, and posts land on that thread.
      */
     private Handler mHandler = new Handler();
-    private boolean isDestroy = false;
+    private volatile boolean isDestroy = false;
 
 
     /**
@@ -84,6 +84,7 @@ public class UDPBroadcastManager {
             LogUtil.d(TAG, "-----Send-ing----");
             return;
         }
+        isSend = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -181,7 +182,16 @@ public class UDPBroadcastManager {
                             if (receiverBulbListener != null&&!isDestroy) {
                                 // Every valid reply goes to onUDPReceiverTimeBulb, repeats
                                 // included. Only bulbList is deduplicated.
-                                handlerTimeDeviceData(byteData, receiverBulbListener);
+                                final String replyData = byteData;
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        OnUDPReceiverBulbListener listener = receiverBulbListener;
+                                        if (listener != null) {
+                                            handlerTimeDeviceData(replyData, listener);
+                                        }
+                                    }
+                                });
                             }
                             addBulbToDataPool(byteData, bulbList);
                         }
