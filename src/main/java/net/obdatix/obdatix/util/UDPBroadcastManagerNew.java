@@ -98,10 +98,11 @@ public class UDPBroadcastManagerNew {
         generateSocket(context,scanTime,outTime);
     }
 
-    private void generateSocket(final Context context,final int scanTime,final int outTime){
-        // isSend and isScan are set by the worker threads once they run. A call while a scan is
-        // running is ignored.
+    private synchronized void generateSocket(final Context context,final int scanTime,final int outTime){
+        // isScan is set here before the worker threads start, and they set isSend and isScan once
+        // they run. A call while a scan is running is ignored.
         if(!isSend && !isScan){
+            isScan = true;
             new Thread(new GenerateSocketRunnable(context,scanTime,outTime)).start();
         }else{
             LogUtil.d(TAG,"---already--generateSocket------");
