@@ -47,7 +47,7 @@ public class ColorView extends View {
      * -1 for an empty list.
      */
     private int index = 0;
-    private int num = 0;
+    private int num = -1;
 
     public ColorViewListener getColorViewListener() {
         return colorViewListener;
@@ -143,7 +143,7 @@ public class ColorView extends View {
         Paint paint1 = new Paint();
         // The gradient spans only the middle half, matching the solid orange and white quarters on
         // either side.
-        paint1.setShader(new LinearGradient(width / 4, 0, width * 3 / 4, (height - width) / 2, 0xaaffaf00,
+        paint1.setShader(new LinearGradient(width / 4, 0, width * 3 / 4, 0, 0xaaffaf00,
                 0xaaffffff, Shader.TileMode.CLAMP));
         canvas.drawRect(width / 4, 0, width * 3 / 4, (height - width) / 2, paint1);
 
@@ -224,9 +224,11 @@ public class ColorView extends View {
                     }
                 } else {
                     // The square is width tall, so both bitmap axes scale by bitmap size / width.
-                    // This relies on the bulb staying inside the square.
-                    color = bg.getPixel((int) x * bg.getWidth() / width, ((int) (y - (height - width) / 2))
-                            * bg.getHeight() / width);
+                    // Coordinates are clamped to the bitmap when the bulb sits on or past the square's edges.
+                    int px = Math.max(0, Math.min(bg.getWidth() - 1, (int) x * bg.getWidth() / width));
+                    int py = Math.max(0, Math.min(bg.getHeight() - 1, ((int) (y - (height - width) / 2))
+                            * bg.getHeight() / width));
+                    color = bg.getPixel(px, py);
                 }
             }
             // MULTIPLY tints the bulb image with the derived color.
