@@ -419,9 +419,8 @@ public class BulbBottomFragment extends BottomSheetDialogFragment implements Vie
             case R.id.rl_item_delay:
                 llBottomLayout.setVisibility(View.GONE);
                 rlDelayLayout.setVisibility(View.VISIBLE);
-                // Index 2 is the "15" entry, the same as the default delay in
-                // getDelayTimeConfigByBulbId.
-                wvWheelPicker.selectIndex(2);
+                // Entry p is p*5+5 minutes, so the wheel shows the saved delay, like the title below.
+                wvWheelPicker.selectIndex(delayConfig.getDelay_time() / 5 - 1);
                 tvSleepTitleText.setText(getString(R.string.delayoff, delayConfig.getDelay_time()));
                 break;
             //设置开机默认

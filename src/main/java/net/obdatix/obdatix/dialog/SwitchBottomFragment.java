@@ -436,9 +436,8 @@ public class SwitchBottomFragment extends BottomSheetDialogFragment implements V
                 llBottomLayout.setVisibility(View.GONE);
                 rlDelayLayout.setVisibility(View.VISIBLE);
 
-                // Index 2 is 15 minutes, the default delay. The title below shows the saved delay,
-                // which can differ from the wheel's selection.
-                wvWheelPicker.selectIndex(2);
+                // Entry p is p*5+5 minutes, so the wheel shows the saved delay, like the title below.
+                wvWheelPicker.selectIndex(delayConfig.getDelay_time() / 5 - 1);
                 tvSleepTitleText.setText(getString(R.string.delayoff, delayConfig.getDelay_time()));
                 break;
             case R.id.sc_default:
