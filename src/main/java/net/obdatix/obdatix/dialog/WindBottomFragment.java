@@ -566,8 +566,8 @@ public class WindBottomFragment extends BottomSheetDialogFragment implements Vie
                     timersBeans.add(beanCMD21.getTimers().get(i));
                 }
             }
-            clockAdapter.notifyDataSetChanged();
         }
+        clockAdapter.notifyDataSetChanged();
     }
 
     @SuppressLint({"DefaultLocale", "SetTextI18n"})
