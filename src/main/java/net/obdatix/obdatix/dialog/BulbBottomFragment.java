@@ -438,6 +438,10 @@ public class BulbBottomFragment extends BottomSheetDialogFragment implements Vie
                 break;
             //设置开机默认保存状态
             case R.id.sc_default_save:
+                if (!scStatusDefaultSave.isChecked()) {
+                    sendBulbCMD(CMD.cmd_openstatremember(0));
+                    break;
+                }
                 int color = mBulbActivity.getCurrentColor();
                 // A current color of 0 falls back to a fixed light blue.
                 if(color == 0) {

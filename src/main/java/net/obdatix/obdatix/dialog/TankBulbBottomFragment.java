@@ -447,6 +447,10 @@ public class TankBulbBottomFragment extends BottomSheetDialogFragment implements
                 }
                 break;
             case R.id.sc_default_save:
+                if (!this.scStatusDefaultSave.isChecked()) {
+                    sendBulbCMD(CMD.cmd_openstatremember(0));
+                    break;
+                }
                 int currentColor = this.mStudioActivity.getCurrentColor();
                 // A transparent (0) current colour is replaced by #99ccff before being sent.
                 if (currentColor == Color.TRANSPARENT) {
