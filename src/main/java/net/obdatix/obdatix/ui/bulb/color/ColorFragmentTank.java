@@ -245,7 +245,9 @@ public class ColorFragmentTank extends BaseFragment implements ColorPicker.OnCol
             }
         }
         else {
-            white = svBar.getmBarPointerPosition() / 10;
+            float[] hsv = new float[3];
+            Color.colorToHSV(color, hsv);
+            white = Math.round(hsv[2] * 100);
         }
         //实时查询DB进行判断后紧接着下发颜色指令
         if (System.currentTimeMillis() - LastCheckTime > 200) {
