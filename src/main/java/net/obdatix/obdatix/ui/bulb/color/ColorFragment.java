@@ -406,9 +406,12 @@ public class ColorFragment extends BaseFragment implements ColorPicker.OnColorCh
 
     @Override
     public boolean onLongClick(View v) {
+        // An edit already in progress is cancelled first, so only the slot in index previews and
+        // is saved or restored.
+        if (choiceLayout.getVisibility() == View.VISIBLE) {
+            onClick(unChoice);
+        }
         colorTip.setText(getResources().getString(R.string.long_clickTip));
-        // Only the latest long-pressed slot is recorded in index; an earlier pressed slot's flag
-        // stays set until choiceY or choiceN.
         switch (v.getId()) {
             case R.id.center_text_blue:
                 index = 1;
