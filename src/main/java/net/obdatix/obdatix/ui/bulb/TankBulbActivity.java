@@ -67,6 +67,7 @@ public class TankBulbActivity extends BaseActivity<View, Object, BulbStudioView,
     private static final String DEVICE_KEY = "device_key";
     private static final String STUDIO_TITLE = "studio_key";
     public static ArrayList<MyBulb> bulbList;
+    private ArrayList<MyBulb> ownBulbList;
     public static String bulbTitle;
     private HiBulbApplication application;
     private TabLayout tabLayout;
@@ -216,6 +217,7 @@ public class TankBulbActivity extends BaseActivity<View, Object, BulbStudioView,
             // bulbList is public static so other classes can read it. onDestroy clears and nulls
             // it, so readers must handle null.
             bulbList = extras.getParcelableArrayList(DEVICE_KEY);
+            ownBulbList = bulbList;
         }
         // Settings are hidden for multiple bulbs, and onClick also shows the sheet only for
         // exactly one.
@@ -419,7 +421,8 @@ public class TankBulbActivity extends BaseActivity<View, Object, BulbStudioView,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bulbList != null) {
+        // Cleared only if it is still the list this instance set, so a newer instance keeps its own.
+        if (bulbList != null && bulbList == ownBulbList) {
             bulbList.clear();
             bulbList = null;
         }

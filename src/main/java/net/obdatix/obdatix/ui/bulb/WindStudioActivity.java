@@ -34,6 +34,7 @@ public class WindStudioActivity extends BaseActivity<View, Object, BulbStudioVie
      * and nulled in onDestroy, so readers must check for null.
      */
     public static ArrayList<MyBulb> bulbList;
+    private ArrayList<MyBulb> ownBulbList;
 
     private LinearLayout llWindRoot;
     private LinearLayout llSetting;
@@ -92,6 +93,7 @@ public class WindStudioActivity extends BaseActivity<View, Object, BulbStudioVie
         if (bundle != null) {
             // Without extras the list is left as it was, not reset.
             bulbList = bundle.getParcelableArrayList(DEVICE_KEY);
+            ownBulbList = bulbList;
         }
     }
 
@@ -186,8 +188,9 @@ public class WindStudioActivity extends BaseActivity<View, Object, BulbStudioVie
     public void onDestroy() {
         super.onDestroy();
         // The list is cleared before it is nulled, so any other holder of the same list object
-        // also sees it empty.
-        if (bulbList != null) {
+        // also sees it empty. Only the list this instance set is cleared, so a newer instance
+        // keeps its own.
+        if (bulbList != null && bulbList == ownBulbList) {
             bulbList.clear();
             bulbList = null;
         }
