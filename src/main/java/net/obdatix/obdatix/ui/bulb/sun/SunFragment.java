@@ -471,6 +471,9 @@ public class SunFragment extends BaseFragment implements CTPicker.OnColorChanged
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (myColorSQLiteOpenHelper != null) {
+            myColorSQLiteOpenHelper.close();
+        }
         LogUtil.d("testGzj", "--SUN--onDestroyView---");
     }
 
