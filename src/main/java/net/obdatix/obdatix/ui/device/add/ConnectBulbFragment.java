@@ -332,7 +332,10 @@ public class ConnectBulbFragment extends BaseFragment implements TCPManager.OnTC
         new Callback<Result>() {
           @Override
           public void onResponse(Call<Result> call, Response<Result> response) {
-
+            if (!response.isSuccessful()) {
+              onFailure(call, null);
+              return;
+            }
             mProgressValue = 100;
             circleProgressbar.setProgress(mProgressValue);
             stageSucceed();
