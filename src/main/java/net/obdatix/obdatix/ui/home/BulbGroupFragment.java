@@ -709,7 +709,7 @@ public class BulbGroupFragment extends BaseFragment<SwipeRefreshLayout, Object, 
     }
 
     @Override
-    public void onTCPBulbReceiverResponse(String deviceId, String responseData) {
+    public void onTCPBulbReceiverResponse(String response, String deviceId) {
 
     }
 

@@ -533,7 +533,7 @@ public class BulbSceneFragment extends BaseFragment<SwipeRefreshLayout, Object, 
     }
 
     @Override
-    public void onTCPBulbReceiverResponse(String deviceId, String response) {
+    public void onTCPBulbReceiverResponse(String response, String deviceId) {
 
     }
 

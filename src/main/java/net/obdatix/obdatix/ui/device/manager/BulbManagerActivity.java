@@ -138,13 +138,13 @@ public class BulbManagerActivity extends BaseActivity<View, Object, BulbManagerV
     }
 
     @Override
-    public void onTCPBulbReceiverResponse(String calledMethodName, String response) {
+    public void onTCPBulbReceiverResponse(String response, String deviceId) {
         // Responses may come in when there are no bulbs, or after onDestroy has cleared the list,
         // and are dropped then.
         if (hiBulbs == null || hiBulbs.size() == 0) {
             return;
         }
-        LocalInfo info = gson.fromJson(calledMethodName, LocalInfo.class);
+        LocalInfo info = gson.fromJson(response, LocalInfo.class);
         // Only the first bulb whose id matches is updated, because of the break below.
         for (MyBulb hiBulb : hiBulbs) {
             if (hiBulb.getDevice_id().equals(info.getDev_id())) {
