@@ -9,13 +9,13 @@ public class DBLightState {
     }
 
     /**
-     * Arguments are stored in order as BULB_ID, BULB_NAME and CMD, whatever their parameter names.
-     * DBLightStateService.query relies on that order.
+     * Arguments are stored in order as BULB_ID, BULB_NAME and CMD. DBLightStateService.query relies
+     * on that order.
      */
-    public DBLightState(String Name, String Id, String Cmd) {
-        this.BULB_ID = Name;
-        this.BULB_NAME = Id;
-        this.CMD = Cmd;
+    public DBLightState(String bulbId, String bulbName, String cmd) {
+        this.BULB_ID = bulbId;
+        this.BULB_NAME = bulbName;
+        this.CMD = cmd;
     }
 
 
@@ -23,16 +23,16 @@ public class DBLightState {
         return BULB_ID;
     }
 
-    public void setBULB_ID(String name) {
-        this.BULB_ID = name;
+    public void setBULB_ID(String id) {
+        this.BULB_ID = id;
     }
 
     public String getBULB_NAME() {
         return BULB_NAME;
     }
 
-    public void setBULB_NAME(String id) {
-        this.BULB_NAME = id;
+    public void setBULB_NAME(String name) {
+        this.BULB_NAME = name;
     }
 
     public String getCMD() {
