@@ -37,12 +37,12 @@ public class BulbStudioBottomPresenter
     /**
      * 获取Bulb的扩展状态
      */
-    public void getBulbExtState(String token, MyBulb bulb, final String cmd)
+    public void getBulbExtState(String cmd, MyBulb bulb, final String status)
     {
         BulbRequestCentre.requestSendBulbRemoteCMD(
-                token,
-                bulb,
                 cmd,
+                bulb,
+                status,
                 new Callback<BeanExtStat>()
                 {
                     @Override
@@ -70,12 +70,12 @@ public class BulbStudioBottomPresenter
     /**
      * 发送远程命令
      */
-    public void sendRemoteCMD(String token, String serverKey, String serverUri, final String cmd)
+    public void sendRemoteCMD(String deviceId, String deviceKey, String uid, final String cmd)
     {
         BulbRequestCentre.requestSendRemoteCMD(
-                token,
-                serverKey,
-                serverUri,
+                deviceId,
+                deviceKey,
+                uid,
                 cmd,
                 new Callback<Result>()
                 {

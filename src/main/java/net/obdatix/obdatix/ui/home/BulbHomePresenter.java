@@ -510,9 +510,9 @@ public class BulbHomePresenter extends MvpBasePresenter<BulbHomeView> {
     }
 
     // 远程控制
-    public void sendRemoteCMD(String openId, String token, String deviceId, String cmdJsonStr) {
+    public void sendRemoteCMD(String deviceId, String deviceKey, String uid, String cmdJsonStr) {
         // Neither the result nor a failure is reported to anyone.
-        BulbRequestCentre.requestSendRemoteCMD(openId, token, deviceId,
+        BulbRequestCentre.requestSendRemoteCMD(deviceId, deviceKey, uid,
                 cmdJsonStr, new Callback<Result>() {
                     @Override
                     public void onResponse(Call<Result> call, Response<Result> response) {
@@ -526,9 +526,9 @@ public class BulbHomePresenter extends MvpBasePresenter<BulbHomeView> {
     }
 
     // 获取在线灯的状态
-    public void getOnlineBulbLightState(final String openId, final String deviceId, String token, String cmd) {
-        BulbRequestCentre.requestOnlineBulbState(openId, deviceId, token,
-                cmd, new Callback<ResponseBody>() {
+    public void getOnlineBulbLightState(final String cmd, final String deviceId, String deviceKey, String status) {
+        BulbRequestCentre.requestOnlineBulbState(cmd, deviceId, deviceKey,
+                status, new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
