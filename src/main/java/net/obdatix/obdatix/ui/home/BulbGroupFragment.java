@@ -309,7 +309,7 @@ public class BulbGroupFragment extends BaseFragment<SwipeRefreshLayout, Object, 
     }
 
     @Override
-    public void onLoginSucceed(Account account, String lastLoginEmail, String loginPwd) {
+    public void onLoginSucceed(Account account, String openId, String token) {
         LogUtil.d("BulbGroupFragment", "------------------testRefresh");
         application.setLogin(true);
         application.setAccount(account);
@@ -789,13 +789,13 @@ public class BulbGroupFragment extends BaseFragment<SwipeRefreshLayout, Object, 
     }
 
     @Override
-    public void onChildClickListener(ArrayList<MyBulb> myBulbs, String deviceIds, String stateStr, String bulbType) {
-        if (bulbType.contains("3")) {
-            BulbActivity.start(mActivity, myBulbs, deviceIds);
-        } else if (bulbType.contains("2")) {
-            RecptcStudioActivity.start(mActivity, myBulbs, deviceIds);
+    public void onChildClickListener(ArrayList<MyBulb> myBulbs, String groupName, String groupId, String groupType) {
+        if (groupType.contains("3")) {
+            BulbActivity.start(mActivity, myBulbs, groupName);
+        } else if (groupType.contains("2")) {
+            RecptcStudioActivity.start(mActivity, myBulbs, groupName);
         } else {
-            BulbStudioActivity.start(mActivity, myBulbs, deviceIds);
+            BulbStudioActivity.start(mActivity, myBulbs, groupName);
         }
 
     }

@@ -452,7 +452,7 @@ public class BulbHomeFragment extends BaseFragment<SwipeRefreshLayout, Object, B
     }
 
     @Override
-    public void onLoginSucceed(Account account, String accountName, String accountPwd) {
+    public void onLoginSucceed(Account account, String openId, String token) {
         LogUtil.d(TAG, "------------------Refresh");
         application.setLogin(true);
         application.setAccount(account);
@@ -675,30 +675,30 @@ public class BulbHomeFragment extends BaseFragment<SwipeRefreshLayout, Object, B
     }
 
     @Override
-    public void onChildClickListener(ArrayList<MyBulb> myBulbList, String group, String bulbName, String icon) {
+    public void onChildClickListener(ArrayList<MyBulb> myBulbList, String deviceName, String deviceId, String itemType) {
         String ledName = null;
-        if (bulbName != null && bulbName.contains("_")) {
+        if (deviceId != null && deviceId.contains("_")) {
             // Takes the text from the first underscore up to the last one, e.g. "ABC_LED2_01"
             // gives "_LED2". With a single underscore both indexes are equal and the result is
             // empty, which falls through to BulbStudioActivity.
-            ledName = bulbName.substring(bulbName.indexOf("_"), bulbName.lastIndexOf("_"));
+            ledName = deviceId.substring(deviceId.indexOf("_"), deviceId.lastIndexOf("_"));
             if (ledName != null) {
                 if ("_LED2".equals(ledName)) {
-                    BulbActivity.start(mActivity, myBulbList, group);
+                    BulbActivity.start(mActivity, myBulbList, deviceName);
                 } else if ("_SWITCH".equals(ledName)) {
-                    RecptcStudioActivity.start(mActivity, myBulbList, group);
+                    RecptcStudioActivity.start(mActivity, myBulbList, deviceName);
                 } else if ("_RECPTC".equals(ledName)) {
-                    RecptcStudioActivity.start(mActivity, myBulbList, group);
+                    RecptcStudioActivity.start(mActivity, myBulbList, deviceName);
                 } else if ("_TANK".equals(ledName)) {
-                    TankBulbActivity.start(mActivity, myBulbList, group);
+                    TankBulbActivity.start(mActivity, myBulbList, deviceName);
                 } else if ("_WIND".equals(ledName)) {
-                    WindStudioActivity.start(mActivity, myBulbList, group);
+                    WindStudioActivity.start(mActivity, myBulbList, deviceName);
                 } else {
-                    BulbStudioActivity.start(mActivity, myBulbList, group);
+                    BulbStudioActivity.start(mActivity, myBulbList, deviceName);
                 }
             }
         } else {
-            BulbStudioActivity.start(mActivity, myBulbList, group);
+            BulbStudioActivity.start(mActivity, myBulbList, deviceName);
         }
     }
 

@@ -292,7 +292,7 @@ public class BulbSceneFragment extends BaseFragment<SwipeRefreshLayout, Object, 
 
 
     @Override
-    public void onLoginSucceed(Account account, String password, String access_token) {
+    public void onLoginSucceed(Account account, String openId, String token) {
         LogUtil.d("BulbSceneFragment","------------------testRefresh");
         application.setLogin(true);
         application.setAccount(account);
