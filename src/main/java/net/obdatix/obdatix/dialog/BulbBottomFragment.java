@@ -623,7 +623,7 @@ public class BulbBottomFragment extends BottomSheetDialogFragment implements Vie
     }
 
     @Override
-    public void onClockOff(int request, int ts) {
+    public void onClockOff(int position, int ts) {
         // The timer's ts is sent with the remove command. Only the first local entry with that ts
         // is dropped.
         sendBulbCMD(CMD.cmd_removedelay(ts));

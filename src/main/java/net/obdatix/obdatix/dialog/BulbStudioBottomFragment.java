@@ -589,11 +589,11 @@ public class BulbStudioBottomFragment extends BottomSheetDialogFragment implemen
      * 关闭定时计划开关回调
      */
     @Override
-    public void onClockOff(int year, int x) {
+    public void onClockOff(int position, int ts) {
         // The plan is removed from the list by its ts, and at most one entry is removed.
-        sendBulbCMD(CMD.cmd_removedelay(x));
+        sendBulbCMD(CMD.cmd_removedelay(ts));
         for (int i = 0; i < timersBeans.size(); i++) {
-            if (timersBeans.get(i).getTs() == x) {
+            if (timersBeans.get(i).getTs() == ts) {
                 timersBeans.remove(i);
                 break;
             }

@@ -8,6 +8,6 @@ public interface ClockListener {
     /**
      * 设置完闹钟之后关闭窗口
      */
-    public void onClockOff(int hour, int minute);
+    public void onClockOff(int position, int ts);
 
 }
