@@ -868,20 +868,20 @@ public class BulbGroupFragment extends BaseFragment<SwipeRefreshLayout, Object, 
      * directly over TCP, and others need WAN plus remote_control == 1 to go through the server. On
      * mobile data, any WAN bulb goes through the server. With no network, nothing is sent.
      */
-    private void sendBulbCMD(MyBulb myBulb, String color) {
+    private void sendBulbCMD(MyBulb myBulb, String cmd) {
         if (account != null) {
             if (NetWorkUtils.isWifiConnected(mActivity)) {
                 if (myBulb.getLan()) {
-                    TCPManager.getInstance().sendBulbCMD(myBulb.getDevice_id(), color);
+                    TCPManager.getInstance().sendBulbCMD(myBulb.getDevice_id(), cmd);
                 } else {
                     if (myBulb.getWan() && myBulb.getRemote_control() == 1) { // 远程控制已打开
                         // 发送远程控制
-                        presenter.sendRemoteCMD(myBulb.getDevice_id(), myBulb.getDevice_key(), account.getEmail(), color);
+                        presenter.sendRemoteCMD(myBulb.getDevice_id(), myBulb.getDevice_key(), account.getEmail(), cmd);
                     }
                 }
             } else if (NetWorkUtils.isMobileConnected(mActivity)) {
                 if (myBulb.getWan()) {
-                    presenter.sendRemoteCMD(myBulb.getDevice_id(), myBulb.getDevice_key(), account.getEmail(), color);
+                    presenter.sendRemoteCMD(myBulb.getDevice_id(), myBulb.getDevice_key(), account.getEmail(), cmd);
                 }
             }
         }

@@ -559,17 +559,17 @@ public class BulbHomePresenter extends MvpBasePresenter<BulbHomeView> {
         DialogManager.showEditDialog(mActivity, myBulb.getDevice_name() + newname,
                 new DialogManager.IDialogEditClickListener() {
                     @Override
-                    public void onPositiveClickListener(EditText editText, String groupName) {
+                    public void onPositiveClickListener(EditText editText, String newDeviceName) {
 
                         // A duplicate device name only marks the field, with no toast. The rename
                         // request runs only for a new name.
                         for (int i = 0; i < BulbItemList.size(); i++) {
-                            if (BulbItemList.get(i).getMyBulb().getDevice_name().equals(groupName)) {
+                            if (BulbItemList.get(i).getMyBulb().getDevice_name().equals(newDeviceName)) {
                                 editText.setError(mActivity.getString(R.string.repeat_name));
                                 return;
                             }
                         }
-                        renameDevice(account, myBulb, groupName);
+                        renameDevice(account, myBulb, newDeviceName);
 
                     }
                 });

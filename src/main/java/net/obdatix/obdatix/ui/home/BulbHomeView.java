@@ -32,7 +32,7 @@ public interface BulbHomeView extends MvpBaseView<Object> {
     /**
      * Receives the new device name.
      */
-    void onRenameDeviceSucceed(String groupName);
+    void onRenameDeviceSucceed(String deviceName);
 
     void onRenameGroupSucceed(String groupName);
 

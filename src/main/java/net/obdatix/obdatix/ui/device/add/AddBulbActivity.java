@@ -281,12 +281,12 @@ public class AddBulbActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void StartConnect(String stepCode, String wifiName, String wifiPwd) {
+    public void StartConnect(String bulbWifiSSID, String wifiName, String wifiPwd) {
         // The SSID and password picked on the select step replace the ones from step one. The
         // receiver compares against this SSID.
         mCurrentHomeWifiSSID = wifiName;
         mCurrentHomeWifiPassword = wifiPwd;
-        connectBulbFragment = ConnectBulbFragment.newInstance(stepCode, mCurrentHomeWifiSSID, mCurrentHomeWifiPassword);//add setp2:
+        connectBulbFragment = ConnectBulbFragment.newInstance(bulbWifiSSID, mCurrentHomeWifiSSID, mCurrentHomeWifiPassword);//add setp2:
         connectBulbFragment.setOnFragmentConnectBulbCallBack(this);
         switchFragment(connectBulbFragment, selectWifiFragment);
 
