@@ -182,13 +182,12 @@ public class UDPBroadcastManager {
                             if (receiverBulbListener != null&&!isDestroy) {
                                 // Every valid reply goes to onUDPReceiverTimeBulb, repeats
                                 // included. Only bulbList is deduplicated.
-                                final String replyData = byteData;
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         OnUDPReceiverBulbListener listener = receiverBulbListener;
                                         if (listener != null) {
-                                            handlerTimeDeviceData(replyData, listener);
+                                            handlerTimeDeviceData(byteData, listener);
                                         }
                                     }
                                 });
