@@ -343,17 +343,18 @@ public class BulbHomeFragment extends BaseFragment<SwipeRefreshLayout, Object, B
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAcceptManagerDeviceEvent(BaseEventModel model) {
         switch (model.getCode()) {
-            // 6710886 and 7829367 rescan and refresh, 1118481 only refreshes, and 2236962 carries
-            // a BulbDeleteEvent whose device is removed locally. Called on the main thread.
-            case 6710886:
-            case 7829367:
+            // CODE_ADD_BULB_SUCCEED and CODE_BULB_BIND_SUCCEED rescan and refresh, CODE_BULB_RENAME
+            // only refreshes, and CODE_BULB_DELETE carries a BulbDeleteEvent whose device is
+            // removed locally. Called on the main thread.
+            case BulbEvent.CODE_ADD_BULB_SUCCEED:
+            case BulbEvent.CODE_BULB_BIND_SUCCEED:
                 openUDPScan();
                 refresh();
                 break;
-            case 1118481:
+            case BulbEvent.CODE_BULB_RENAME:
                 refresh();
                 break;
-            case 2236962:
+            case BulbEvent.CODE_BULB_DELETE:
                 BulbDeleteEvent bulbDeleteEvent = (BulbDeleteEvent) model.getData();
                 String deviceId = bulbDeleteEvent.getDeviceId();
                 deleteBulb(deviceId);

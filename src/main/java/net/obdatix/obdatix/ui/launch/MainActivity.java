@@ -562,9 +562,9 @@ public class MainActivity extends BaseActivity<View, Object, MainView, MainPrese
     //更新视图的事件,登陆成功后发送的事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAcceptLoginEvent(BaseEventModel event) {
-        // Every BaseEventModel posted on the bus arrives here; only code 3355443 is handled, and
-        // only when an account is present.
-        if (event.getCode() == 3355443) {
+        // Every BaseEventModel posted on the bus arrives here; only CODE_LOGIN_SUCCEED is handled,
+        // and only when an account is present.
+        if (event.getCode() == BulbEvent.CODE_LOGIN_SUCCEED) {
             if (bulbApplication.getAccount() != null) {
                 loginSucceed(bulbApplication.getAccount());
                 bulbHomeFragment.refresh();

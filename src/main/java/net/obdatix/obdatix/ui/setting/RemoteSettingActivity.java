@@ -191,7 +191,7 @@ public class RemoteSettingActivity extends BaseActivity<View, Object, RemoteSett
     public void onBindDeviceSucceed() {
         ToastUtil.showToast(RemoteSettingActivity.this, R.string.remote_set_bind_device_success);
         // Other screens are notified through BulbEvent before this one closes.
-        BulbEvent.sendEvent(new BaseEventModel<>(7829367));
+        BulbEvent.sendEvent(new BaseEventModel<>(BulbEvent.CODE_BULB_BIND_SUCCEED));
         finish();
     }
 

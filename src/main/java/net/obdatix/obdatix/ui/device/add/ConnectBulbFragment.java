@@ -342,7 +342,7 @@ public class ConnectBulbFragment extends BaseFragment implements TCPManager.OnTC
             LogUtil.d(TAG, "--requestBindDeviceByUser-绑定成功---");
 
             //发送eventbus
-            BulbEvent.sendEvent(new BaseEventModel(6710886));
+            BulbEvent.sendEvent(new BaseEventModel(BulbEvent.CODE_ADD_BULB_SUCCEED));
           }
 
           @Override

@@ -69,7 +69,7 @@ public class SelectBulbFragment extends BaseFragment implements View.OnClickList
   public void onAcceptTipEvent(BaseEventModel event) {
     // Rescans when this event code arrives. Registration happens in bindListener and is undone in
     // onDestroy.
-    if (event.getCode() == 5592405) {
+    if (event.getCode() == BulbEvent.CODE_TIP_NEXT_STEP) {
       scanBulbWifi();
     }
   }

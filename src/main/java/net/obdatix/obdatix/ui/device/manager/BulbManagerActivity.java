@@ -212,7 +212,7 @@ public class BulbManagerActivity extends BaseActivity<View, Object, BulbManagerV
         //更新本地设备列表以及主页灯泡列表
         recordClickBulb.setDevice_name(deviceName);
         managerAdapter.notifyDataSetChanged();
-        BulbEvent.sendEvent(new BaseEventModel<>(1118481));
+        BulbEvent.sendEvent(new BaseEventModel<>(BulbEvent.CODE_BULB_RENAME));
     }
 
     @Override
@@ -221,7 +221,7 @@ public class BulbManagerActivity extends BaseActivity<View, Object, BulbManagerV
         hiBulbs.remove(hiBulb);
         managerAdapter.notifyDataSetChanged();
         BulbDeleteEvent event = new BulbDeleteEvent(hiBulb.getDevice_id());
-        BulbEvent.sendEvent(new BaseEventModel<>(2236962, event));
+        BulbEvent.sendEvent(new BaseEventModel<>(BulbEvent.CODE_BULB_DELETE, event));
     }
 
     @Override

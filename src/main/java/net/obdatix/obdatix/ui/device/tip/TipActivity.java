@@ -60,7 +60,7 @@ public class TipActivity extends BaseActivity implements CompoundButton.OnChecke
         if (isOperationCompletion) {
             // The event is sent before finish() so that listeners get it while this page is still
             // closing.
-            BulbEvent.sendEvent(new BaseEventModel<>(5592405));
+            BulbEvent.sendEvent(new BaseEventModel<>(BulbEvent.CODE_TIP_NEXT_STEP));
             finish();
         }
     }
