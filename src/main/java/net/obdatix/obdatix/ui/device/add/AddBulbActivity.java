@@ -313,17 +313,18 @@ public class AddBulbActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onConnectFailed(int type) {
-        // 1 returns to the first step, 2 pops back one step with a password message, 3 opens the
-        // failure page. Any other value does nothing.
-        if(type == 1){
+        // ERROR_CONNECT_BULB_WIFI_CODE returns to the first step, ERROR_SET_WIFI_PASSWORD_CODE pops
+        // back one step with a password message, ERROR_UNSCAN_DEVICE_CODE opens the failure page.
+        // Any other value does nothing.
+        if(type == ConnectBulbFragment.ERROR_CONNECT_BULB_WIFI_CODE){
             ToastUtil.showLongToast(this, getString(R.string.add_bulb_connect_wifi_error));
             removeFragmentExceptBottom();
 
-        }else if(type == 2){
+        }else if(type == ConnectBulbFragment.ERROR_SET_WIFI_PASSWORD_CODE){
             removeCurrentFragment();
             ToastUtil.showLongToast(this, getString(R.string.add_bulb_set_wifi_password_error));
 
-        }else if(type == 3){
+        }else if(type == ConnectBulbFragment.ERROR_UNSCAN_DEVICE_CODE){
             // The failure page gets the password so the user can reveal it there.
             failFragment = AddFailFragment.newInstance(mCurrentHomeWifiPassword);
             failFragment.setOnFragmentFailInteraction(this);
