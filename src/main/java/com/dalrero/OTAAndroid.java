@@ -7,6 +7,7 @@ import static com.dalrero.Constants.PKG_TAIL;
 import static com.dalrero.Constants.SLOT1;
 import static com.dalrero.Constants.SLOT2;
 import static com.dalrero.Constants.SRV_REQ_NEXT_PKG;
+import static com.dalrero.Constants.SRV_RESP_LAST_PKG;
 import static com.dalrero.Constants.SRV_RESP_SLOT;
 import static com.dalrero.Constants.SRV_RESP_STARTED;
 import static com.dalrero.Constants.srvPort;
@@ -129,7 +130,7 @@ public class OTAAndroid {
 
             return tempByte;
         } else if(i == PAYLOAD_SIZE){
-            retByte[3] = (byte)(0xf0);  // 计算payload_len( 240 )
+            retByte[3] = (byte)(PAYLOAD_SIZE);  // 计算payload_len( 240 )
             retByte[PAYLOAD_SIZE+4+1] = (byte)(PKG_TAIL);
             retByte[PAYLOAD_SIZE+4] = getChksum(retByte);
             return retByte;
@@ -211,7 +212,7 @@ public class OTAAndroid {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } else if ((serverMessage[0] == (byte)0xf2) && (serverMessage[1] == (byte)0xf2) && (serverMessage[2] == (byte)0x0a)) {
+                } else if ((serverMessage[0] == (byte)0xf2) && (serverMessage[1] == (byte)0xf2) && (serverMessage[2] == (byte)SRV_RESP_LAST_PKG)) {
                     ouPutStream.write(endPkg);
                     System.out.println("send file end");
                     if (otaListener != null) {
