@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Wi-Fi devices the app controls: colour/white bulbs, stripes, sockets, switches
  * and fans (device types LED, LED2, STRIPE, TANK, SWITCH, RECPTC, WIND). Not their firmware: a
- * plain simulator of the protocol as the app's code uses it (model/CMD.java writes the commands;
- * shared notes jobs.md section 4). Each device has its own loopback address (127.0.0.2, ...):
+ * plain simulator of the protocol as the app's code uses it (model/CMD.java writes the commands).
+ * Each device has its own loopback address (127.0.0.2, ...):
  *   UDP 6091  "cmd=ping" -> 8 '&'-separated fields (f0, host_ip, sta_ip, device_id, device_key,
  *             device_name, type, version). One socket on 127.0.0.1:6091 is shared by all devices
  *             (the app's ping lands there under the tests); each device answers from its own

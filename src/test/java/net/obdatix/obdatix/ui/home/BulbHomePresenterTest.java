@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The merge of the cloud's device list into the home list, which the LAN jobs rest on. */
+/** The merge of the cloud's device list into the home list, which the home-screen tests rely on. */
 @RunWith(RobolectricTestRunner.class)
 public class BulbHomePresenterTest {
 

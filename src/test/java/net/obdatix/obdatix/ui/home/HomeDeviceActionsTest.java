@@ -36,7 +36,7 @@ import java.util.Arrays;
 import bulb.BulbStandIn;
 import cloud.CloudStandIn;
 
-/** The home screen's long-press sheet on a device (issue 9, job 6), through the cloud stand-in. */
+/** The home screen's long-press sheet on a device, through the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeviceActionsTest {
 

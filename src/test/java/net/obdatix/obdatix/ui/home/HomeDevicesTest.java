@@ -47,7 +47,7 @@ import java.util.Map;
 
 import bulb.BulbStandIn;
 
-/** The home screen's device tab (issue 9, jobs 1-5), from the launcher against the stand-ins. */
+/** The home screen's device tab, from the launcher against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDevicesTest {
 

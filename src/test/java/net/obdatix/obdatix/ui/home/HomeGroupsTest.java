@@ -38,7 +38,7 @@ import java.util.List;
 import bulb.BulbStandIn;
 import cloud.CloudStandIn;
 
-/** Job 7: the groups tab, against the cloud's groups and the bulbs they switch. */
+/** The groups tab, against the cloud's groups and the bulbs they switch. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGroupsTest {
 

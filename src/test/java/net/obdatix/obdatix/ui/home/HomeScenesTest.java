@@ -43,7 +43,7 @@ import java.util.List;
 import bulb.BulbStandIn;
 import cloud.CloudStandIn;
 
-/** Job 8: the scenes tab; scenes are kept in the app's database, their bulbs switched as one. */
+/** The scenes tab; scenes are kept in the app's database, their bulbs switched as one. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScenesTest {
 

@@ -36,7 +36,7 @@ import java.util.List;
 import bulb.BulbStandIn;
 import cloud.CloudStandIn;
 
-/** Job 9: log in and out from the drawer header; the cloud's devices and groups come and go with it. */
+/** Log in and out from the drawer header; the cloud's devices and groups come and go with it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
