@@ -630,14 +630,14 @@ public class RecptcBottomFragment extends BottomSheetDialogFragment implements V
     }
 
     @Override
-    public void onSendRemoteCMDSucceed(String err, String cmdResult) {
-        // Only err "1" is acted on. A time-set reply triggers a full state refresh instead of a
+    public void onSendRemoteCMDSucceed(String result, String cmd) {
+        // Only result "1" is acted on. A time-set reply triggers a full state refresh instead of a
         // time query.
-        if ("1".equals(err)) {
-            if (cmdResult.contains("\"cmd\":10")) {
+        if ("1".equals(result)) {
+            if (cmd.contains("\"cmd\":10")) {
                 ToastUtil.showToast(mBulbActivity, getString(R.string.bulb_studio_time_correction_success));
                 bottomStudioPresenter.getBulbExtState("get_ext_stat", mBulb, "0");
-            } else if (cmdResult.contains("\"cmd\":17")) {
+            } else if (cmd.contains("\"cmd\":17")) {
                 // Over the remote route there is no query. The countdown restarts from the full
                 // stored delay in seconds, so 15 minutes gives 900.
                 mCurrentBulbDelayTime = delayConfig.getDelay_time()*60;

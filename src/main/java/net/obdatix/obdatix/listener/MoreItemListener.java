@@ -6,5 +6,5 @@ package net.obdatix.obdatix.listener;
 public interface MoreItemListener {
     void ItemClick(int groupPosition);
 
-    void getItemName(int groupPosition, String editName);
+    void getItemName(int groupPosition, String itemName);
 }

@@ -313,9 +313,9 @@ public class ColorView extends View {
         // Adding 0.5 before truncation rounds the result. Green from 175 to 255 at rate 0.5 gives
         // 215.5, which becomes 215.
         int red = (int) (redStart + ((redEnd - redStart) * rate + 0.5));
-        int greed = (int) (greenStart + ((greenEnd - greenStart) * rate + 0.5));
+        int green = (int) (greenStart + ((greenEnd - greenStart) * rate + 0.5));
         int blue = (int) (blueStart + ((blueEnd - blueStart) * rate + 0.5));
         // Alpha is always opaque, whatever the input alphas are.
-        return Color.argb(255, red, greed, blue);
+        return Color.argb(255, red, green, blue);
     }
 }

@@ -257,10 +257,10 @@ public class HomeModel {
 				BulbStateUtil.updateBulbState(bulb, responStat, mContext);
 				String afterStat = bulb.getStat();
 				LogUtil.d("afterBulbReceiver","--afterState: " + afterStat + "-bulbName: "+ bulb.getDevice_name() );
-				int afterPoewr = bulb.getPower();
+				int afterPower = bulb.getPower();
 				// The callback fires only on a first state (stat was null) or when stat or power
 				// actually changed.
-				if(stat == null || (!stat.equals(afterStat) || power != afterPoewr)){
+				if(stat == null || (!stat.equals(afterStat) || power != afterPower)){
 					if(mCallBack != null){
 						mCallBack.onUpdateBulbStateCallBack(bulbItemList);
 					}

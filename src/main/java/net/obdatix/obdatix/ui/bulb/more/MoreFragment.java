@@ -70,11 +70,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void getItemName(int position, String clickPosition) {
+    public void getItemName(int position, String itemName) {
 
         if (BulbStudioActivity.bulbTitle != null) {
-            // The String clickPosition becomes the key MoreActivity looks up in the fragment maps.
-            MoreActivity.start(mActivity, BulbStudioActivity.bulbList, BulbStudioActivity.bulbTitle, clickPosition);
+            // The String itemName becomes the key MoreActivity looks up in the fragment maps.
+            MoreActivity.start(mActivity, BulbStudioActivity.bulbList, BulbStudioActivity.bulbTitle, itemName);
         }
 
     }

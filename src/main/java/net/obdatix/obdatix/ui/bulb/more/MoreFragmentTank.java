@@ -71,11 +71,11 @@ public class MoreFragmentTank extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void getItemName(int position, String clickPosition) {
+    public void getItemName(int position, String itemName) {
         if (TankBulbActivity.bulbTitle != null) {
             // MoreActivity uses TankBulbActivity.tankMap only while BulbStudioActivity.map is
             // empty.
-            MoreActivity.start(mActivity, TankBulbActivity.bulbList, TankBulbActivity.bulbTitle, clickPosition);
+            MoreActivity.start(mActivity, TankBulbActivity.bulbList, TankBulbActivity.bulbTitle, itemName);
         }
 
     }
