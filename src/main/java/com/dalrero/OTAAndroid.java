@@ -223,7 +223,7 @@ public class OTAAndroid {
                     return;
                 } else {
                     if (otaListener != null) {
-                        otaListener.otaFile();
+                        otaListener.otaFail();
                     }
                     LogUtil.d("ota","---unknown response type---");
                     System.out.println("unknown response type");
@@ -231,7 +231,7 @@ public class OTAAndroid {
             }
         } catch (Exception e) {
             if (otaListener != null) {
-                otaListener.otaFile();
+                otaListener.otaFail();
             }
             LogUtil.d("ota","---SOCKET-Exception--");
             e.printStackTrace();

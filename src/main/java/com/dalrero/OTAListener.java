@@ -6,7 +6,7 @@ public interface OTAListener {
     /**
      * Called on an unknown reply or any exception during the transfer.
      */
-    void otaFile();
+    void otaFail();
 
     void otaProgress(String device_id, long percent);
 

@@ -371,7 +371,7 @@ public class BulbManagerDialogFragment extends BottomSheetDialogFragment
   }
 
   @Override
-  public void otaFile() {
+  public void otaFail() {
 
   }
 

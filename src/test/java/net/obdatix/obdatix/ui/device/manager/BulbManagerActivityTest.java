@@ -196,7 +196,7 @@ public class BulbManagerActivityTest {
         AtomicInteger failed = new AtomicInteger();
         AtomicInteger ended = new AtomicInteger();
         OTAListener listener = new OTAListener() {
-            public void otaFile() {
+            public void otaFail() {
                 failed.incrementAndGet();
             }
 
