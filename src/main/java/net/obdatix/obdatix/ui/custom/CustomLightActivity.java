@@ -632,25 +632,16 @@ public class CustomLightActivity extends BaseActivity implements ColorPicker.OnC
             canvas.drawCircle(size / 2, size / 2, 65, paint);
             // If creating or writing the file fails, the exception is only printed. The logo path
             // is left unchanged and saving carries on.
-            FileOutputStream fos = null;
             try {
                 File file = new FileStorage().createPNGFile();
-                fos = new FileOutputStream(file);
-                bgBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bgBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
                 LogUtil.d("SceneEditActivity", file.toString());
                 dbMyLight.setLogo(file.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
             }
             // The bitmap is freed once it has been compressed to the file, whether or not the
             // write succeeded.

@@ -38,20 +38,13 @@ public class DownloadApkService extends IntentService {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(apkUrl).openConnection();
-            InputStream in = connection.getInputStream();
-            try {
-                OutputStream out = new FileOutputStream(apk);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                } finally {
-                    out.close();
+            try (InputStream in = connection.getInputStream();
+                 OutputStream out = new FileOutputStream(apk)) {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
                 }
-            } finally {
-                in.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "download error", e);
