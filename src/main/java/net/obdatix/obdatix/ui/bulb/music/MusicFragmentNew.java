@@ -507,11 +507,10 @@ public class MusicFragmentNew extends BaseFragment implements View.OnClickListen
                         dbManager.updateMusicList(queue);
                         if (bulbMusicBinder != null){
                             bulbMusicBinder.initMusics(queue);
-                            if (timer == null && queue.size() > 0){
-                                setTimer();
-                            }
-
                             if (queue.size() > 0){
+                                if (timer == null){
+                                    setTimer();
+                                }
                                 bulbMusicBinder.play(queueIndex);
                                 mAnimation.start();
                             }
