@@ -472,7 +472,7 @@ public class TankBulbBottomFragment extends BottomSheetDialogFragment implements
                 this.rlDelayLayout.setVisibility(View.VISIBLE);
                 // The wheel is placed on the stored delay time, using the index * 5 + 5 mapping.
                 // The title shows the stored delay time, which is set separately.
-                this.wvWheelPicker.selectIndex((this.delayConfig.getDelay_time() - 5) / 5);
+                this.wvWheelPicker.selectIndex(this.delayConfig.getDelay_time() / 5 - 1);
                 this.tvSleepTitleText.setText(getString(R.string.delayoff, this.delayConfig.getDelay_time()));
                 break;
             case R.id.tv_item_timing:
