@@ -81,7 +81,7 @@ public class CloudStandIn {
         public final String email;
         public volatile String password;
         public final String openId;
-        public final String token;
+        public volatile String token;
 
         Account(String email, String password, String openId, String token) {
             this.email = email;

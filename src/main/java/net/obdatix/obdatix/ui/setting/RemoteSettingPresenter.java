@@ -51,9 +51,9 @@ public class RemoteSettingPresenter extends MvpBasePresenter<RemoteSettingView> 
         BulbRequestCentre.requestUnbindDeviceByUser(account.getOpen_id(), account.getToken(), myBulb.getDevice_id(), email, new retrofit2.Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
-                // Retrofit calls onResponse for any HTTP reply; only successful status codes reach
-                // onUnbindDeviceByUserSucceed.
-                if (getView() != null && response.isSuccessful())
+                // Retrofit calls onResponse for any HTTP reply; only successful status codes with
+                // ret "1" reach onUnbindDeviceByUserSucceed.
+                if (getView() != null && response.isSuccessful() && response.body() != null && "1".equals(response.body().getRet()))
                     getView().onUnbindDeviceByUserSucceed(email);
             }
 
@@ -82,7 +82,7 @@ public class RemoteSettingPresenter extends MvpBasePresenter<RemoteSettingView> 
                     public void onResponse(Call<Result> call, Response<Result> response) {
                         if (getView() == null)
                             return;
-                        if (response.isSuccessful())
+                        if (response.isSuccessful() && response.body() != null && "1".equals(response.body().getRet()))
                             getView().onBindDeviceSucceed();
                         else
                             getView().onBindDeviceFail();

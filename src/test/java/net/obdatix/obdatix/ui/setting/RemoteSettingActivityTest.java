@@ -103,6 +103,22 @@ public class RemoteSettingActivityTest {
     }
 
     @Test
+    public void aBindTheCloudRefusesLeavesTheScreenOpen() throws Exception {
+        s.cloud();
+        BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
+        s.launch(1);
+        RemoteSettingActivity screen = open("Desk");
+        s.cloud.account(ManagerScreen.EMAIL).token = "expired";  // the session ran out on the server
+
+        screen.findViewById(R.id.rometset_bind).performClick();
+
+        assertTrue(AppHarness.await(() -> s.cloud.awaitRequest("device_bind.php", 0) != null, 5000));
+        AppHarness.await(() -> false, 300);
+        assertFalse(screen.isFinishing());
+        assertNull(s.cloud.device(desk.id));
+    }
+
+    @Test
     public void listsTheDeviceUsersAndUnbindsOne() throws Exception {
         s.cloud();
         BulbStandIn desk = new BulbStandIn("LED", "127.0.0.2").name("Desk").start();
@@ -115,6 +131,15 @@ public class RemoteSettingActivityTest {
 
         RecyclerView list = screen.findViewById(R.id.remoteset_list);
         list.getChildAt(1).findViewById(R.id.item_account_email).performClick();
+        // while the session has run out, the cloud refuses and the guest stays
+        String token = s.cloud.account(ManagerScreen.EMAIL).token;
+        s.cloud.account(ManagerScreen.EMAIL).token = "expired";
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_remote_unbind).performClick();
+        assertTrue(AppHarness.await(() -> s.cloud.awaitRequest("unbind_device_user.php", 0) != null, 5000));
+        AppHarness.await(() -> false, 300);
+        assertEquals(Arrays.asList(ManagerScreen.EMAIL, GUEST), users(screen));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        s.cloud.account(ManagerScreen.EMAIL).token = token;
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_remote_unbind).performClick();
 
         assertTrue(AppHarness.await(() -> users(screen).equals(Arrays.asList(ManagerScreen.EMAIL)), 5000));

@@ -332,7 +332,7 @@ public class ConnectBulbFragment extends BaseFragment implements TCPManager.OnTC
         new Callback<Result>() {
           @Override
           public void onResponse(Call<Result> call, Response<Result> response) {
-            if (!response.isSuccessful()) {
+            if (!response.isSuccessful() || response.body() == null || !"1".equals(response.body().getRet())) {
               onFailure(call, null);
               return;
             }

@@ -137,6 +137,20 @@ public class AddBulbActivityTest {
     }
 
     @Test
+    public void aBindTheCloudRefusesIsReportedAsFailed() throws Exception {
+        BulbStandIn bulb = new BulbStandIn("LED", "127.0.0.2").ap().start();
+        AddBulbActivity add = openAdd(home());
+        harness.cloud.account(EMAIL).token = "expired";  // the session ran out on the server
+        toBulb(add);
+        assertTrue(run(() -> bulb.pass != null, 30000));
+        join(AppHarness.HOME_SSID);
+
+        assertTrue(run(add::isFinishing, 30000));
+        assertEquals(add.getString(R.string.add_bulb_bind_device_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(harness.cloud.device(bulb.id));
+    }
+
+    @Test
     public void noBulbFoundEndsOnTheFailPageWithItsReasons() throws Exception {
         BulbStandIn bulb = new BulbStandIn("LED", "127.0.0.2").ap().start();
         bulb.lan = false;
