@@ -30,7 +30,7 @@ public class BulbManagerDialogPresenter {
     BulbRequestCentre.requestRenameDevice(account, bulb, newBulbName,
         new Callback<Result>() {
           @Override public void onResponse(Call<Result> call, Response<Result> response) {
-            if (listener != null && response.isSuccessful() && response.body() != null) {
+            if (listener != null && response.isSuccessful() && response.body() != null && "1".equals(response.body().getRet())) {
               listener.onRenameDeviceSucceed(newBulbName);
             }
           }
@@ -44,7 +44,7 @@ public class BulbManagerDialogPresenter {
     BulbRequestCentre.requestUnbindDevice(account.getOpen_id(), account.getToken(), bulb,
         new Callback<Result>() {
           @Override public void onResponse(Call<Result> call, Response<Result> response) {
-            if (listener != null && response.isSuccessful() && response.body() != null) {
+            if (listener != null && response.isSuccessful() && response.body() != null && "1".equals(response.body().getRet())) {
               listener.onUnBindBulbSucceed();
             }
           }

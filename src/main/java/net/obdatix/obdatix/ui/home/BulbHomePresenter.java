@@ -582,7 +582,7 @@ public class BulbHomePresenter extends MvpBasePresenter<BulbHomeView> {
                     @Override
                     public void onResponse(Call<Result> call, Response<Result> response) {
 
-                        if (null != getView()) {
+                        if (null != getView() && null != response.body() && "1".equals(response.body().getRet())) {
                             getView().onUnBindBulbSucceed(bulb.getDevice_id());
                         }
                     }

@@ -82,6 +82,13 @@ public class HomeDeviceActionsTest {
         groups.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> living.devices.contains(porch.id), 5000));
 
+        String token = harness.cloud.account(EMAIL).token;
+        harness.cloud.account(EMAIL).token = "expired";  // while the session has run out, the cloud refuses
+        sheetItem(activity, "Porch light", R.id.tv_device_delete);
+        assertTrue(await(() -> harness.cloud.requests().toString().contains("device_delete.php"), 5000));
+        await(() -> false, 300);
+        assertEquals("[Porch light | Off]", rows(activity).toString());
+        harness.cloud.account(EMAIL).token = token;
         sheetItem(activity, "Porch light", R.id.tv_device_delete);
         assertTrue(await(() -> rows(activity).isEmpty(), 5000));
         assertTrue(harness.cloud.device(porch.id).users.isEmpty());

@@ -3,6 +3,7 @@ package net.obdatix.obdatix.ui.device.manager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,34 @@ public class BulbManagerActivityTest {
         assertTrue(AppHarness.await(() -> AppHarness.homeRows(s.main).size() == 1, 5000));
         assertTrue(AppHarness.homeRows(s.main).get(0).startsWith("Desk"));
         assertEquals(1, s.rows().size());
+    }
+
+    @Test
+    public void renameAndDeleteTheCloudRefusesChangeNothing() throws Exception {
+        s.cloud();
+        BulbStandIn far = new BulbStandIn("LED", "127.0.0.3").name("Far").start();
+        far.lan = false;
+        s.cloud.addDevice(ManagerScreen.EMAIL, far.id, far.key, "Far", far.address);
+        s.launch(1).openManager();
+        s.cloud.account(ManagerScreen.EMAIL).token = "expired";  // the session ran out on the server
+
+        Dialog sheet = s.sheet("Far");
+        sheet.findViewById(R.id.rl_item_manager_rename).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(edit).getView()).setText("Reading");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(s.cloud.awaitRequest("device_modify.php", 5000));
+        AppHarness.await(() -> false, 500);
+        assertTrue(s.rows().get(0).startsWith("Far |"));
+        assertTrue(AppHarness.homeRows(s.main).get(0).startsWith("Far"));
+
+        // the sheet stays open
+        assertNull(s.item(sheet, R.id.tv_item_manager_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHarness.await(() -> s.cloud.awaitRequest("device_delete.php", 0) != null, 5000));
+        AppHarness.await(() -> false, 500);
+        assertEquals(1, s.rows().size());
+        assertEquals(1, AppHarness.homeRows(s.main).size());
     }
 
     /** The dialog that offers the update (the download's progress dialog is an AlertDialog too). */
