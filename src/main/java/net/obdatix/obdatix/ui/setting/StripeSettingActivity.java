@@ -128,6 +128,10 @@ public class StripeSettingActivity extends BaseActivity implements View.OnClickL
                 email, cmd, new Callback<Result>() {
                     @Override
                     public void onResponse(Call<Result> call, Response<Result> response) {
+                        if (!response.isSuccessful() || response.body() == null || !"1".equals(response.body().getRet())) {
+                            onFailure(call, null);
+                            return;
+                        }
                         btnSetStripe.setText(getString(R.string.done));
                         ToastUtil.showToast(StripeSettingActivity.this, getString(R.string.done));
                         finish();

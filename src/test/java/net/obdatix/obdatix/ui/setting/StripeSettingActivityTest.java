@@ -82,6 +82,22 @@ public class StripeSettingActivityTest {
         assertFalse(screen.isFinishing());
     }
 
+    @Test
+    public void aCloudOnlyStripeThatWentOfflineShowsTheFailure() throws Exception {
+        s.cloud();
+        strip = new BulbStandIn("STRIPE", "127.0.0.2").name("Strip").start();
+        strip.lan = false;
+        s.cloud.addDevice(ManagerScreen.EMAIL, strip.id, strip.key, "Strip", strip.address);
+        s.launch(1).openManager();
+        StripeSettingActivity screen = open();
+        strip.stop();  // the cloud answers that the device is offline
+        choose(screen, 1);
+
+        String fail = screen.getString(R.string.set_stripe_fail);
+        assertTrue(AppHarness.await(() -> fail.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(screen.isFinishing());
+    }
+
     private static RadioGroup group(StripeSettingActivity screen) {
         return screen.findViewById(R.id.rg_group_set_stripe);
     }
