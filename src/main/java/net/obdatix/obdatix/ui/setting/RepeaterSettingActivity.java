@@ -188,7 +188,7 @@ public class RepeaterSettingActivity extends BaseActivity implements TCPManager.
             rebootingTrue();
             TCPManager.getInstance().disconnectSingleDevice(deviceId);
             mHandler.postDelayed(rebootingRunnable, 6000);
-        } else if (msg.contains("\"res\":0,\"cmd\":2")) {
+        } else if (msg.matches("(?s).*\"res\":0,\"cmd\":2\\b.*")) {
             TCPManager.getInstance().sendBulbCMD(device_id, CMD.cmd_reboot());
         }
     }

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import net.obdatix.obdatix.AppHarness;
 import net.obdatix.obdatix.R;
+import net.obdatix.obdatix.model.CMD;
 import net.obdatix.obdatix.service.DoHomeWifiService;
+import net.obdatix.obdatix.tcp.TCPManager;
 import net.obdatix.obdatix.ui.device.manager.ManagerScreen;
 
 import org.junit.After;
@@ -64,6 +66,11 @@ public class RepeaterSettingActivityTest {
     public void apPasswordOf8IsSentAndTheDeviceReboots_aShorterOneIsRefused() throws Exception {
         RepeaterSettingActivity screen = open(1);
         assertEquals(AP_PREFIX + "STUB", ((TextView) screen.findViewById(R.id.repeater_title)).getText().toString());
+        // the reply to a state query (cmd 25) is no answer to a password change: no reboot
+        TCPManager.getInstance().sendBulbCMD(desk.id, CMD.cmd_getstat());
+        assertTrue(AppHarness.await(() -> desk.awaitCommand(25, 0) != null, 5000));
+        AppHarness.await(() -> false, 300);
+        assertEquals(0, desk.reboots);
         screen.findViewById(R.id.repeater_pass).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText pass = AppHarness.editText(dialog.getWindow().getDecorView());
