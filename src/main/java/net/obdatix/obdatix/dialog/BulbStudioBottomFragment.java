@@ -769,8 +769,8 @@ public class BulbStudioBottomFragment extends BottomSheetDialogFragment implemen
                     timersBeans.add(bulbCMD21.getTimers().get(i));
                 }
             }
-            clockAdapter.notifyDataSetChanged();
         }
+        clockAdapter.notifyDataSetChanged();
 
     }
 

@@ -765,8 +765,8 @@ public class SwitchBottomFragment extends BottomSheetDialogFragment implements V
                     timersBeans.add(cmd.getTimers().get(i));
                 }
             }
-            clockAdapter.notifyDataSetChanged();
         }
+        clockAdapter.notifyDataSetChanged();
     }
 
     @SuppressLint({"DefaultLocale", "SetTextI18n"})
