@@ -161,10 +161,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         } else if (v.getId() == R.id.playpause) {
             playOrPause();
         } else if (v.getId() == R.id.next) {
-            queue_index--;
+            queue_index++;
             playMusic(queue_index);
         } else if (v.getId() == R.id.previous) {
-            queue_index++;
+            queue_index--;
             playMusic(queue_index);
         }
     }
