@@ -126,14 +126,15 @@ public class BulbMediaPlayer implements MediaPlayer.OnCompletionListener,
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }
-        // A player that is not playing is reused here. This differs from the path overload, which
-        // always builds a fresh one.
+        // A player that is not playing is reused here, reset to idle so that setDataSource is
+        // allowed. This differs from the path overload, which always builds a fresh one.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
             mediaPlayer = new MediaPlayer();
         }
+        mediaPlayer.reset();
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setOnBufferingUpdateListener(this);
