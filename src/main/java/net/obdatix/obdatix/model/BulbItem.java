@@ -25,10 +25,11 @@ public class BulbItem implements Parcelable {
     }
 
     /**
-     * Must read what writeToParcel writes, in the same order. That is only dbScene, so myBulb and
-     * dbGroup stay null here.
+     * Must read what writeToParcel writes, in the same order. That is myBulb and dbScene;
+     * DBGroup is not Parcelable, so dbGroup stays null here.
      */
     protected BulbItem(Parcel in) {
+        this.myBulb = in.readParcelable(MyBulb.class.getClassLoader());
         this.dbScene = in.readParcelable(DBScene.class.getClassLoader());
     }
 
@@ -72,6 +73,7 @@ public class BulbItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(this.myBulb, flags);
         dest.writeParcelable(this.dbScene, flags);
     }
     /**
