@@ -135,6 +135,13 @@ public class ModeFragment4_old extends Fragment implements View.OnClickListener 
     }
 
     @Override
+    public void onDestroyView() {
+        if (mAnimation != null)
+            mAnimation.end();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Views are wired here because both rootView and activity must exist.
